@@ -1,0 +1,136 @@
+package com.ixralin.ConfigSDK;
+
+import android.content.Context;
+
+import com.ixralin.BasicSDK.BasicSDK;
+import com.ixralin.BasicSDK.ConfigResponseDevice;
+import com.ixralin.BasicSDK.DataConstant;
+import com.ixralin.BasicSDK.ResponseMethod;
+import com.ixralin.BasicSDK.ResponseObject;
+import com.ixralin.bean.SmartDevice;
+import com.ixralin.task.Task;
+import com.ixralin.task.TaskManager;
+import com.ixralin.xml.parser.SDKFunctions;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Singleton for Wi-Fi configuration over the native BasicSDK linker. A link runs on TaskManager
+ * and holds it until a device reports through conf_callback or the link's time runs out.
+ */
+public class DeviceConfigSDK {
+
+	private static DeviceConfigSDK instance;
+	private static Object key = new Object();
+	private int sdkfd = -1;
+	private BasicSDK basicObj = null;
+	private TaskManager taskManager;
+	private ConfigResponseDevice configResponse;
+	private CountDownLatch linkDone;
+
+	// 收到SDK的返回结果
+	public ResponseObject objResponse;
+
+	private DeviceConfigSDK(Context context) {
+		loadLibrary();
+		basicObj = BasicSDK.getInstance(this);
+		basicObj.bsdk_init(1);
+		sdkfd = basicObj.bsdk_open();
+		taskManager = TaskManager.getInstance();
+		objResponse = new ResponseObject(255, -65535, null);
+	}
+
+	public static DeviceConfigSDK getInstance(Context context) {
+		if (null == instance) {
+			synchronized (key) {
+				if (null == instance) {
+					instance = new DeviceConfigSDK(context);
+				}
+			}
+		}
+		return instance;
+	}
+
+	private void loadLibrary() {
+		try {
+			System.loadLibrary("cares");
+			System.loadLibrary("curl");
+			System.loadLibrary("BasicSDK_share");
+		} catch (UnsatisfiedLinkError e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Starts the linker with the network's name and key. timeOutSecond is how long the link waits
+	 * for a device: a device that reports goes to device, none in time stops the link and fails
+	 * with BSDK_ERROR_NETWORK_TIMEOUT.
+	 */
+	public void link_start(final String ssid, final String password, final String bssid, final int timeOutSecond,
+			final ResponseMethod<Object> response, final ConfigResponseDevice device) {
+		taskManager.submit(new Task(Task.TASK_PRIORITY_HEIGHT) {
+			@Override
+			protected void doTask() {
+				basicObj.bsdk_link_open(sdkfd);
+				CountDownLatch done = new CountDownLatch(1);
+				synchronized (DeviceConfigSDK.this) {
+					configResponse = device;
+					linkDone = done;
+				}
+				int iRet = basicObj.bsdk_link_start(sdkfd, ssid, password, bssid, 0);
+				if (iRet != 0) {
+					stopLink(done);
+					response.failure(iRet);
+					return;
+				}
+				boolean found = false;
+				try {
+					found = done.await(timeOutSecond, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				if (stopLink(done) && !found)
+					response.failure(DataConstant.BSDK_ERROR_NETWORK_TIMEOUT);
+			}
+		});
+	}
+
+	// 停止配置；返回true表示这次调用停止了该次配置
+	private synchronized boolean stopLink(CountDownLatch done) {
+		if (linkDone != done)
+			return false;
+		linkDone = null;
+		configResponse = null;
+		basicObj.bsdk_link_stop(sdkfd);
+		basicObj.bsdk_link_close(sdkfd);
+		return true;
+	}
+
+	/**
+	 * Nothing in this SDK starts a scan, so scan results have no receiver.
+	 */
+	public void scan_callback(String remoteIP, byte[] data, long userData) {
+	}
+
+	/**
+	 * A device configured by the running link: parsed with its address, handed on, and the link
+	 * stops.
+	 */
+	public void conf_callback(String remoteIP, byte[] data, long userData) {
+		ConfigResponseDevice receiver;
+		CountDownLatch done;
+		synchronized (this) {
+			receiver = configResponse;
+			done = linkDone;
+		}
+		if (receiver == null)
+			return;
+		SmartDevice device = new SmartDevice();
+		SDKFunctions.parseDevice(data, device, remoteIP);
+		if (stopLink(done)) {
+			done.countDown();
+			receiver.onConfiging(device);
+		}
+	}
+}
