@@ -121,7 +121,7 @@ public class PushManager {
 			Date now = new Date();
 			int msgId = (int) now.getTime();
 
-			PendingIntent messagePendingIntent = PendingIntent.getActivity(context, msgId, extra, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent messagePendingIntent = PendingIntent.getActivity(context, msgId, showIntent.putExtras(extra), PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			Notification messageNotification;
 			 int icon = PushIConstants.PushIcon==0?ResourceUtil.getDrawableId(context, "icon"):PushIConstants.PushIcon;

@@ -37,7 +37,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Document;
 import org.xml.sax.SAXException;
 
-public abstract class ServerPushService extends ServerPushServiceBase {
+public class ServerPushService extends ServerPushServiceBase {
 
     private static final String TAG = "ServerPushService";
     
@@ -70,7 +70,7 @@ public abstract class ServerPushService extends ServerPushServiceBase {
 			}
 		}
 	};
-	public abstract void pushMessage(String title,String abstractStr, String content);
+	public void pushMessage(String title,String abstractStr, String content) {}
 	
 	@Override
 	public IBinder onBind(Intent intent) {
