@@ -6,16 +6,13 @@
  *   -> 200 <push token=".."><msg id localId action logo tick title abstract content/>...</push>
  * An app (appId, corpId) that polls without a token this server gave gets a new one; the
  * messages a run posts for an app are handed out once, in order, in the reply to its next poll.
- * Run alone: java pushstub.PushServer [port], then type lines "appId<TAB>corpId<TAB>title<TAB>abstract<TAB>content".
  */
 package pushstub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -111,17 +108,5 @@ public class PushServer {
 
     private static String esc(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("\n", "&#10;").replace("\r", "&#13;");
-    }
-
-    public static void main(String[] args) throws IOException {
-        PushServer server = new PushServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("push stand-in on http://127.0.0.1:" + server.port());
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null; ) {
-            String[] f = line.split("\t", 5);
-            if (f.length == 5)
-                System.out.println("held message " + server.post(f[0], f[1], f[2], f[3], f[4]));
-        }
-        server.stop();
     }
 }
