@@ -69,10 +69,10 @@ public class SDKFunctions {
 		Element rootElement =document.getDocumentElement();			
 		String errCode = rootElement.getAttribute("errCode");
 			
-		if (errCode != null)
+		if (errCode != null && !errCode.equals(""))
 			return Integer.parseInt(errCode);
 		String result = rootElement.getAttribute("result");
-		if (result != null)
+		if (result != null && !result.equals(""))
 			return Integer.parseInt(result);
 		
 		/* Fall back to the result carried by the body element */
@@ -83,16 +83,16 @@ public class SDKFunctions {
 			if (bdElement.getAttribute("type").equals("ERROR"))
 				hasError = true;
 			result = bdElement.getAttribute("result");
-			if (result != null)
+			if (result != null && !result.equals(""))
 				return Integer.parseInt(result);
 			NodeList codeElements = bdElement.getElementsByTagName("code");
 			if (hasError && codeElements != null) {
-				String code = ((Element) codeElements.item(0)).getNodeValue();
+				String code = ((Element) codeElements.item(0)).getTextContent();
 				if (code != null)
 					return Integer.parseInt(code);
 			}
 			NodeList resultElements = bdElement.getElementsByTagName("result");
-			String rtcode = ((Element) resultElements.item(0)).getNodeValue();
+			String rtcode = ((Element) resultElements.item(0)).getTextContent();
 			if (rtcode.equals("1"))
 				return 0;
 		}
