@@ -1,6 +1,6 @@
 package com.lanvaria.bjbv2620852;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import pagestub.CordovaPage;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppShellTest {
 
@@ -24,9 +26,9 @@ public class AppShellTest {
         shadowOf(wifi).setConnectionInfo(info);
 
         CordovaPage page = new CordovaPage();
-        String reply = page.awaitMessage(page.exec("Hello", "ssid", "[]"), 5000);
+        String reply = page.result(page.exec("Hello", "ssid", "[]"), 5000);
 
-        assertTrue(reply, reply.contains(info.getSSID()));
-        assertTrue(reply, reply.contains("\"Home Net\""));
+        assertEquals("success: " + info.getSSID(), reply);
+        assertEquals("success: \"Home Net\"", reply);
     }
 }

@@ -1,0 +1,67 @@
+package com.example.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.net.BindException;
+import java.net.DatagramSocket;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import pagestub.CordovaPage;
+import pagestub.Phone;
+import pagestub.TopbandDevice;
+
+@RunWith(RobolectricTestRunner.class)
+public class HelloTest {
+
+    @Test
+    public void topbandGivesTheDeviceMacAndAFollowingSsidStopsTheSniffer() throws Exception {
+        Phone.joinWifi("Lab-2G");
+        CordovaPage page = new CordovaPage();
+        try (TopbandDevice device = new TopbandDevice("a4cf12b3c4d5", "Lab-2G", "pw-12345")) {
+            assertEquals("success: a4cf12b3c4d5", page.result(page.exec("Hello", "topband", "[\"pw-12345\"]"), 15000));
+        }
+        // a device waiting for another password hears the Sniffer but does not answer
+        try (TopbandDevice device = new TopbandDevice("a4cf12b3c4d5", "Lab-2G", "pw-67890")) {
+            String topband = page.exec("Hello", "topband", "[\"pw-12345\"]");
+            for (long end = System.currentTimeMillis() + 10000; device.packets() == 0
+                    && System.currentTimeMillis() < end; ) {
+                Thread.sleep(50);
+            }
+            assertTrue(device.packets() > 0);
+            assertEquals("success: \"Lab-2G\"", page.result(page.exec("Hello", "ssid", "[]"), 5000));
+            Thread.sleep(1000);
+            int heard = device.packets();
+            Thread.sleep(4500); // a running Sniffer sends a round every 3 s or so
+            assertEquals(heard, device.packets());
+            assertNull(page.result(topband, 0));
+        }
+        // after 59 s topband gives up its port
+        assertThrows(BindException.class, () -> new DatagramSocket(Hello.DEFAULT_PORT_RECEIVER));
+        for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(100)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+            try (DatagramSocket port = new DatagramSocket(Hello.DEFAULT_PORT_RECEIVER)) {
+                break;
+            } catch (BindException e) {
+                assertTrue(System.currentTimeMillis() < end);
+            }
+        }
+    }
+
+    @Test
+    public void badCallsGetErrors() throws Exception {
+        Phone.joinWifi("Lab-2G");
+        CordovaPage page = new CordovaPage();
+        assertEquals("error: Invalid action", page.result(page.exec("Hello", "wave", "[]"), 5000));
+        assertEquals("error: JSON error", page.result(page.exec("Hello", "topband", "[]"), 5000));
+    }
+}
