@@ -68,6 +68,7 @@ public class CordovaPage {
      */
     public String result(String callbackId, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
+        take(api.retrieveJsMessages(secret, false));
         while (!results.containsKey(callbackId) && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             take(api.retrieveJsMessages(secret, false));

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ixralin.BasicSDK.DataConstant;
+
 import java.net.BindException;
 import java.net.DatagramSocket;
 import java.time.Duration;
@@ -19,9 +21,30 @@ import org.robolectric.RobolectricTestRunner;
 import pagestub.CordovaPage;
 import pagestub.Phone;
 import pagestub.TopbandDevice;
+import sdkstub.Lan;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelloTest {
+
+    @Test
+    public void greetGivesTheLinkedDeviceSerialOrNothingAndTheFailureCode() throws Exception {
+        Phone.joinWifi("Lab-2G");
+        Lan.reset();
+        Lan.placeDevice("SN-2620852", "Lamp", "Lab-2G", "pw-12345");
+        CordovaPage page = new CordovaPage();
+        assertEquals("success: SN-2620852", page.result(page.exec("Hello", "greet", "[\"pw-12345\"]"), 15000));
+
+        // a device waiting for pw-12345 does not join when the page gives another password
+        Lan.placeDevice("SN-2620853", "Fan", "Lab-2G", "pw-12345");
+        DLResponse.status = 99999;
+        String greet = page.exec("Hello", "greet", "[\"pw-67890\"]");
+        for (long end = System.currentTimeMillis() + 15000; DLResponse.status == 99999
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
+        assertEquals(DataConstant.BSDK_ERROR_NETWORK_TIMEOUT, DLResponse.status);
+        assertNull(page.result(greet, 0));
+    }
 
     @Test
     public void topbandGivesTheDeviceMacAndAFollowingSsidStopsTheSniffer() throws Exception {
