@@ -345,6 +345,7 @@ public class Sniffer implements SnifferReceive.SnifferReceiveListener {
 		case TIMED_WAITING:
 		case WAITING:
 			stopped = false;
+			onStartSniffer();
 			break;
 		default:
 			Log.e(TAG, "The sniffing thread is in state " + snifferThread.getState().toString());

@@ -29,20 +29,27 @@ public class SmartConfigTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void snifferReportsTheDeviceOnceAndStopSnifferStopsSending() throws Exception {
+    public void snifferReportsTheDeviceOnceResumesAfterAStopAndStops() throws Exception {
         Phone.joinWifi("Lab-2G");
         List<String> online = new ArrayList<>();
         Sniffer sniffer = Sniffer.getInstance();
         try (TopbandDevice device = new TopbandDevice("a4cf12b3c4d5", "Lab-2G", "pw-12345")) {
             sniffer.setListener(online::add);
+            // stopped in its first round: the round ends, then nothing until a new start
             sniffer.startSniffer("Lab-2G", "pw-12345", null, context);
-            for (long end = System.currentTimeMillis() + 15000; device.answers() < 2
+            sniffer.stopSniffer();
+            Thread.sleep(4000);
+            ShadowLooper.idleMainLooper();
+            online.clear();
+            int answers = device.answers();
+            sniffer.startSniffer("Lab-2G", "pw-12345", null, context);
+            for (long end = System.currentTimeMillis() + 15000; device.answers() < answers + 2
                     && System.currentTimeMillis() < end; Thread.sleep(50)) {
                 ShadowLooper.idleMainLooper();
             }
             Thread.sleep(500);
             ShadowLooper.idleMainLooper();
-            assertTrue(device.answers() >= 2);
+            assertTrue(device.answers() >= answers + 2);
             assertEquals(Collections.singletonList("/127.0.0.1"), online);
 
             sniffer.stopSniffer();
