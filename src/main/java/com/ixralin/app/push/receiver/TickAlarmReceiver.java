@@ -3,7 +3,6 @@ package com.ixralin.app.push.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.util.Log;
 
 import com.ixralin.app.push.ServerPushService;
 
@@ -14,12 +13,8 @@ public class TickAlarmReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		try {
-			Intent i = new Intent(context, ServerPushService.class);
-			i.putExtra("CMD", "TICK");
-			context.startService(i);
-		} catch (Exception e) {
-			Log.d("TickAlarmReceiver", "start service failed: " + e);
-		}
+		Intent i = new Intent(context, ServerPushService.class);
+		i.putExtra("CMD", "TICK");
+		context.startService(i);
 	}
 }
