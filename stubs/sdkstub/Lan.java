@@ -1,7 +1,9 @@
 // Stands in for the devices on the local network behind the native library BasicSDK_share and for
-// that library's Wi-Fi linker. A placed device waits to be configured for one network; the linker
-// listens on 127.0.0.1, and a device that is given its network's name and password joins it and
-// reports to the linker over UDP from 127.0.0.1, on a thread of its own.
+// that library's Wi-Fi linker and LAN scanner. A placed device waits to be configured for one
+// network; the linker listens on 127.0.0.1, and a device that is given its network's name and
+// password joins it and reports to the linker over UDP from 127.0.0.1, on a thread of its own.
+// A scan, started on a scanner that also listens on 127.0.0.1, has every device that has joined a
+// network answer with that same report.
 package sdkstub;
 
 import static com.ixralin.BasicSDK.DataConstant.*;
@@ -39,8 +41,13 @@ public class Lan {
         }
 
         /** Joins the network and reports to the linker listening on port. */
-        void join(final int port) {
+        void join(int port) {
             network = ssid;
+            report(port);
+        }
+
+        /** Sends the device's report to port on 127.0.0.1. */
+        void report(final int port) {
             new Thread("device " + serial) {
                 @Override
                 public void run() {
@@ -59,19 +66,19 @@ public class Lan {
         }
     }
 
-    /** Where the linker hands a device's report: the address it came from and its data. */
+    /** Where a linker or scanner hands a device's report: the address it came from and its data. */
     interface Receiver {
-        void conf(String remoteIP, byte[] data);
+        void report(String remoteIP, byte[] data);
     }
 
-    /** The linker of one SDK handle: a UDP socket on 127.0.0.1 that passes reports on while started. */
-    private static class Linker extends Thread {
+    /** The linker or scanner of one SDK handle: a UDP socket on 127.0.0.1 that passes reports on while started. */
+    private static class Listener extends Thread {
         final DatagramSocket socket;
         final Receiver receiver;
         volatile boolean started;
 
-        Linker(DatagramSocket socket, Receiver receiver) {
-            super("linker");
+        Listener(DatagramSocket socket, Receiver receiver) {
+            super("listener");
             this.socket = socket;
             this.receiver = receiver;
             setDaemon(true);
@@ -88,13 +95,14 @@ public class Lan {
                     return; // closed
                 }
                 if (started)
-                    receiver.conf(packet.getAddress().getHostAddress(), Arrays.copyOf(packet.getData(), packet.getLength()));
+                    receiver.report(packet.getAddress().getHostAddress(), Arrays.copyOf(packet.getData(), packet.getLength()));
             }
         }
     }
 
     private static final Map<String, Device> devices = new LinkedHashMap<>();
-    private static final Map<Integer, Linker> linkers = new HashMap<>();
+    private static final Map<Integer, Listener> linkers = new HashMap<>();
+    private static final Map<Integer, Listener> scanners = new HashMap<>();
 
     /** A device that waits to be configured for the network ssid with password (model "generic", firmware "1.0"). */
     public static void placeDevice(String serial, String name, String ssid, String password) {
@@ -123,20 +131,12 @@ public class Lan {
     }
 
     static synchronized int linkOpen(int sdkfd, Receiver receiver) {
-        linkClose(sdkfd);
-        try {
-            Linker linker = new Linker(new DatagramSocket(0, InetAddress.getByName("127.0.0.1")), receiver);
-            linkers.put(sdkfd, linker);
-            linker.start();
-            return BSDK_ERROR_SUCCESS;
-        } catch (IOException e) {
-            return BSDK_ERROR_NETWORK_EXCEPTION;
-        }
+        return open(linkers, sdkfd, receiver, BSDK_ERROR_SMARTLINK_NOT_READY);
     }
 
     /** Gives the network's name and key to every waiting device: those made for them join. */
     static synchronized int linkStart(int sdkfd, String ssid, String key) {
-        Linker linker = linkers.get(sdkfd);
+        Listener linker = linkers.get(sdkfd);
         if (linker == null)
             return BSDK_ERROR_SMARTLINK_NOT_READY;
         if (ssid == null || ssid.isEmpty())
@@ -150,18 +150,63 @@ public class Lan {
     }
 
     static synchronized int linkStop(int sdkfd) {
-        Linker linker = linkers.get(sdkfd);
-        if (linker == null)
-            return BSDK_ERROR_SMARTLINK_NOT_READY;
-        linker.started = false;
-        return BSDK_ERROR_SUCCESS;
+        return stop(linkers, sdkfd, BSDK_ERROR_SMARTLINK_NOT_READY);
     }
 
     static synchronized int linkClose(int sdkfd) {
-        Linker linker = linkers.remove(sdkfd);
-        if (linker == null)
-            return BSDK_ERROR_SMARTLINK_NOT_READY;
-        linker.socket.close();
+        return close(linkers, sdkfd, BSDK_ERROR_SMARTLINK_NOT_READY);
+    }
+
+    static synchronized int scanOpen(int sdkfd, Receiver receiver) {
+        return open(scanners, sdkfd, receiver, BSDK_ERROR_DEVSCAN_NOT_READY);
+    }
+
+    /** Every device that has joined a network answers the scan with its report. */
+    static synchronized int scanStart(int sdkfd) {
+        Listener scanner = scanners.get(sdkfd);
+        if (scanner == null)
+            return BSDK_ERROR_DEVSCAN_NOT_READY;
+        scanner.started = true;
+        for (Device device : devices.values()) {
+            if (device.network != null)
+                device.report(scanner.socket.getLocalPort());
+        }
+        return BSDK_ERROR_SUCCESS;
+    }
+
+    static synchronized int scanStop(int sdkfd) {
+        return stop(scanners, sdkfd, BSDK_ERROR_DEVSCAN_NOT_READY);
+    }
+
+    static synchronized int scanClose(int sdkfd) {
+        return close(scanners, sdkfd, BSDK_ERROR_DEVSCAN_NOT_READY);
+    }
+
+    private static int open(Map<Integer, Listener> listeners, int sdkfd, Receiver receiver, int notReady) {
+        close(listeners, sdkfd, notReady);
+        try {
+            Listener listener = new Listener(new DatagramSocket(0, InetAddress.getByName("127.0.0.1")), receiver);
+            listeners.put(sdkfd, listener);
+            listener.start();
+            return BSDK_ERROR_SUCCESS;
+        } catch (IOException e) {
+            return BSDK_ERROR_NETWORK_EXCEPTION;
+        }
+    }
+
+    private static int stop(Map<Integer, Listener> listeners, int sdkfd, int notReady) {
+        Listener listener = listeners.get(sdkfd);
+        if (listener == null)
+            return notReady;
+        listener.started = false;
+        return BSDK_ERROR_SUCCESS;
+    }
+
+    private static int close(Map<Integer, Listener> listeners, int sdkfd, int notReady) {
+        Listener listener = listeners.remove(sdkfd);
+        if (listener == null)
+            return notReady;
+        listener.socket.close();
         return BSDK_ERROR_SUCCESS;
     }
 }

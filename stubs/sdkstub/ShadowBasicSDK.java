@@ -1,7 +1,8 @@
 // Stands in for the native library BasicSDK_share: a Robolectric shadow of the native methods of
 // com.ixralin.BasicSDK.BasicSDK that DeLanSDK and DeviceConfigSDK call (robolectric.properties names
-// it). Cloud calls go to Cloud, the Wi-Fi linker to Lan. A reply reaches BasicSDK.receive_callback
-// before the native returns; a configured device reaches BasicSDK.conf_callback from 127.0.0.1.
+// it). Cloud calls go to Cloud, the Wi-Fi linker and the LAN scanner to Lan. A reply reaches
+// BasicSDK.receive_callback before the native returns; a configured device reaches
+// BasicSDK.conf_callback, a device that answers a scan BasicSDK.scan_callback, from 127.0.0.1.
 // Arguments are read the way DeLanSDK passes them, whatever BasicSDK's parameter names say.
 package sdkstub;
 
@@ -254,5 +255,25 @@ public class ShadowBasicSDK {
     @Implementation
     protected int bsdk_link_close(int nHandle) {
         return Lan.linkClose(nHandle);
+    }
+
+    @Implementation
+    protected int bsdk_scan_open(final int nHandle) {
+        return Lan.scanOpen(nHandle, (remoteIP, data) -> real.scan_callback(nHandle, remoteIP, data, data.length, 0L));
+    }
+
+    @Implementation
+    protected int bsdk_scan_start(int nHandle, String cgi, String mainId) {
+        return Lan.scanStart(nHandle);
+    }
+
+    @Implementation
+    protected int bsdk_scan_stop(int nHandle) {
+        return Lan.scanStop(nHandle);
+    }
+
+    @Implementation
+    protected int bsdk_scan_close(int nHandle) {
+        return Lan.scanClose(nHandle);
     }
 }

@@ -7,6 +7,7 @@ import com.ixralin.BasicSDK.ConfigResponseDevice;
 import com.ixralin.BasicSDK.DataConstant;
 import com.ixralin.BasicSDK.ResponseMethod;
 import com.ixralin.BasicSDK.ResponseObject;
+import com.ixralin.BasicSDK.ScanningResponseDevice;
 import com.ixralin.bean.SmartDevice;
 import com.ixralin.task.Task;
 import com.ixralin.task.TaskManager;
@@ -16,8 +17,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Singleton for Wi-Fi configuration over the native BasicSDK linker. A link runs on TaskManager
- * and holds it until a device reports through conf_callback or the link's time runs out.
+ * Singleton for Wi-Fi configuration and the LAN scan over the native BasicSDK linker and scanner.
+ * A link runs on TaskManager and holds it until a device reports through conf_callback or the
+ * link's time runs out; a scan hands each answer from scan_callback on until scan_stop.
  */
 public class DeviceConfigSDK {
 
@@ -28,6 +30,7 @@ public class DeviceConfigSDK {
 	private TaskManager taskManager;
 	private ConfigResponseDevice configResponse;
 	private CountDownLatch linkDone;
+	private volatile ScanningResponseDevice scanResponse;
 
 	// 收到SDK的返回结果
 	public ResponseObject objResponse;
@@ -108,9 +111,42 @@ public class DeviceConfigSDK {
 	}
 
 	/**
-	 * Nothing in this SDK starts a scan, so scan results have no receiver.
+	 * Starts the LAN scan with cgi and mainId as bsdk_scan_start takes them: each device that
+	 * answers goes to device until scan_stop. A scanner that does not start fails with its code.
 	 */
-	public void scan_callback(String remoteIP, byte[] data, long userData) {
+	public void scan_start(final String cgi, final String mainId, final ResponseMethod<Object> response,
+			final ScanningResponseDevice device) {
+		taskManager.submit(new Task(Task.TASK_PRIORITY_HEIGHT) {
+			@Override
+			protected void doTask() {
+				basicObj.bsdk_scan_open(sdkfd);
+				scanResponse = device;
+				int iRet = basicObj.bsdk_scan_start(sdkfd, cgi, mainId);
+				if (iRet != 0) {
+					scan_stop();
+					response.failure(iRet);
+				} else
+					response.success(0, null);
+			}
+		});
+	}
+
+	// 停止扫描；返回后不再交出设备
+	public synchronized void scan_stop() {
+		scanResponse = null;
+		basicObj.bsdk_scan_stop(sdkfd);
+		basicObj.bsdk_scan_close(sdkfd);
+	}
+
+	/**
+	 * A device that answered the running scan: parsed with its address and handed on.
+	 */
+	public synchronized void scan_callback(String remoteIP, byte[] data, long userData) {
+		if (scanResponse == null)
+			return;
+		SmartDevice device = new SmartDevice();
+		SDKFunctions.parseDevice(data, device, remoteIP);
+		scanResponse.onScanning(device);
 	}
 
 	/**
