@@ -4,7 +4,8 @@
  * MessageThread over HTTP on 127.0.0.1 only:
  *   GET /poll?appId=..&corpId=..&sign=..&package=..&token=..
  *   -> 200 <push token=".."><msg id localId action logo tick title abstract content/>...</push>
- * An app (appId, corpId) that polls without a token this server gave gets a new one; the
+ * An app (appId, corpId) that polls without a token this server gave gets a new one (a token is
+ * the client's: every app that the client polls for keeps it); the
  * messages a run posts for an app are handed out once, in order, in the reply to its next poll.
  */
 package pushstub;
@@ -54,7 +55,7 @@ public class PushServer {
         return id;
     }
 
-    /** The token last given to the app, or null. */
+    /** The token the app last polled with or was given, or null. */
     public synchronized String token(String appId, String corpId) {
         return lastToken.get(appId + "/" + corpId);
     }
@@ -93,11 +94,11 @@ public class PushServer {
     }
 
     private synchronized String reply(String app, String token) {
-        if (!app.equals(appOfToken.get(token))) {
+        if (!appOfToken.containsKey(token)) {
             token = UUID.randomUUID().toString().replace("-", "");
             appOfToken.put(token, app);
-            lastToken.put(app, token);
         }
+        lastToken.put(app, token);
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<push token=\"" + token + "\">\n");
         List<String> msgs = held.remove(app);
         if (msgs != null)

@@ -182,6 +182,8 @@ public class ServerPushService extends ServerPushServiceBase {
 				wakeLock.acquire();
 			resetClient();
 		}
+		if (intent.hasExtra("appInfo"))
+			messageThread.addNotify((PushAppInfo) intent.getSerializableExtra("appInfo"));
 		return super.onStartCommand(intent, START_REDELIVER_INTENT, startId);
 	}
 

@@ -121,6 +121,20 @@ public class PushTest {
     }
 
     @Test
+    public void registeredAppsMessagesArriveBesideTheDefaultApps() throws Exception {
+        assertTrue(PushManager.registerPushMessage(app, "corp-reg-5", "R3g!key", "app-reg-9", "", "Shop", "open"));
+        Hooked service = start(Hooked.class, shadowOf(app).getNextStartedService()).get();
+        server.post("app-reg-9", "corp-reg-5", "Order", "Shipped", "{\"t\":\"1\",\"c\":\"x\"}");
+        post("Sale", "Half price", "{\"t\":\"1\",\"c\":\"y\"}");
+        assertTrue(await(() -> service.got.size() == 2));
+        List<String> titles = new ArrayList<>();
+        for (Notification n : shadowOf(nm).getAllNotifications())
+            titles.add(text(n, "notificat_title"));
+        titles.sort(null);
+        assertEquals("[Order, Sale]", titles.toString());
+    }
+
+    @Test
     public void disabledPushStartsNothingAndStatusGoesThroughBinder() throws Exception {
         ServerPushService.setEanbled(app, false);
         app.openPush();
