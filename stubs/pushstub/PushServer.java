@@ -21,13 +21,15 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class PushServer {
     private final HttpServer http;
-    private final Map<String, String> appOfToken = new HashMap<>();
+    private final Set<String> given = new HashSet<>();
     private final Map<String, String> lastToken = new HashMap<>();
     private final Map<String, List<String>> held = new HashMap<>();
     private int nextId = 1;
@@ -94,9 +96,9 @@ public class PushServer {
     }
 
     private synchronized String reply(String app, String token) {
-        if (!appOfToken.containsKey(token)) {
+        if (!given.contains(token)) {
             token = UUID.randomUUID().toString().replace("-", "");
-            appOfToken.put(token, app);
+            given.add(token);
         }
         lastToken.put(app, token);
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<push token=\"" + token + "\">\n");
