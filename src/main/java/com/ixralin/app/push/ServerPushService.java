@@ -182,7 +182,7 @@ public class ServerPushService extends ServerPushServiceBase {
 				wakeLock.acquire();
 			resetClient();
 		}
-		if (intent.hasExtra("appInfo"))
+		if (intent.hasExtra("appInfo") && messageThread != null)
 			messageThread.addNotify((PushAppInfo) intent.getSerializableExtra("appInfo"));
 		return super.onStartCommand(intent, START_REDELIVER_INTENT, startId);
 	}

@@ -118,6 +118,10 @@ public class PushTest {
         IServicePush push = IServicePush.Stub.asInterface(service.onBind(started));
         assertEquals(server.token(PushIConstants.PushAppId, PushIConstants.PushCorpId), push.iGetPushTokenId());
         assertEquals(32, push.iGetPushTokenId().length());
+        // once the binder is released push stays stopped, and a late registration's start command doesn't throw
+        service.onUnbind(started);
+        assertTrue(PushManager.registerPushMessage(app, "late corp", "l8", "app-late", "", "Late", "open"));
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
     }
 
     @Test
