@@ -75,7 +75,7 @@ public class PushActivity extends Activity {
 		
 		String extra = (String) getIntent().getExtras().get("extra");
 		String time = (String) getIntent().getExtras().get("time");
-		Log.i("hw",extra);
+		Log.i("hw",String.valueOf(extra));
 		if (extra != null) {
 			JSONObject jObject;
 			try {
@@ -127,7 +127,7 @@ public class PushActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK && webview.canGoBack()) {
 			webview.goBack(); // goBack()表示返回WebView的上一页面
 			return true;
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
 		return false;

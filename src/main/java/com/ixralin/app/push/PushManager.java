@@ -111,6 +111,7 @@ public class PushManager {
 
 			Intent extra = new Intent();
 			extra.putExtra("extra", sContent);
+			extra.putExtra("time", "");
 
 			Intent showIntent = new Intent(Intent.ACTION_MAIN);
 			showIntent.addCategory(Intent.CATEGORY_LAUNCHER);

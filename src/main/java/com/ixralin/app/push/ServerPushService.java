@@ -240,6 +240,7 @@ public class ServerPushService extends ServerPushServiceBase {
 		}
 
 		tryReleaseWakeLock();
+		((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(tickPendIntent);
 
 		Log.i("hw","onDestroy");
 		super.onDestroy();
@@ -275,7 +276,7 @@ public class ServerPushService extends ServerPushServiceBase {
 
 	private String getServerAddress() {
 
-		String sAddress = "http://" + remoteAddress + ":" + remotePort;
+		String sAddress = "http://" + PushIConstants.PushAddress + ":" + PushIConstants.PushPort;
 		return sAddress;
 	}
 

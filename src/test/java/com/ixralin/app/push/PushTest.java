@@ -37,7 +37,7 @@ import pushstub.PushServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-    // One stand-in per sandbox, set as the push address before ServerPushService is first loaded.
+    // One stand-in per sandbox, set as the push address after ServerPushService is loaded.
     static PushServer server;
     PushApplication app;
     NotificationManager nm;
@@ -59,9 +59,9 @@ public class PushTest {
         nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         if (server == null) {
             server = new PushServer(0);
+            ServerPushService.isEanbled(app);
             app.setPushAppParameter(0, "", "127.0.0.1", server.port(), "", "", "");
         }
-        assertEquals(server.port(), ServerPushService.remotePort);
     }
 
     @After
@@ -176,6 +176,7 @@ public class PushTest {
         shadowOf(web).setCanGoBack(true);
         assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, shadowOf(web).getGoBackInvocations());
+        page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertFalse(page.isFinishing());
         shadowOf(web).setCanGoBack(false);
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -203,6 +204,8 @@ public class PushTest {
         Intent opens = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(PushActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals("{\"t\":\"1\",\"c\":\"x\"}", opens.getStringExtra("extra"));
+        WebView web = open(opens).findViewById(ResourceUtil.getId(app, "webview"));
+        assertTrue(shadowOf(web).getLastLoadData().data.contains("<body>x</body>"));
 
         // a builder without a class to open posts nothing
         assertFalse(PushManager.NotifyMessage(app, new PushNotificationBuilder("1", "1", "k", "", "", "", null), "6", "T", "A", "c"));
@@ -226,7 +229,7 @@ public class PushTest {
     @Test
     public void tickAlarmStartsServiceWithTickWhichTakesWakeLock() throws Exception {
         ServiceController<ServerPushService> c = start(ServerPushService.class, null);
-        ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertEquals(5 * 60 * 1000, alarm.getIntervalMs());
         Intent tick = shadowOf(alarm.operation).getSavedIntent();
@@ -241,6 +244,7 @@ public class PushTest {
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         c.destroy();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
     }
 
     @Test
