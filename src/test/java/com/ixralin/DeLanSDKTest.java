@@ -17,6 +17,7 @@ import com.ixralin.bean.SmartDevice;
 import com.ixralin.bean.UserBean;
 import com.ixralin.bean.WeatherBean;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -234,6 +235,10 @@ public class DeLanSDKTest {
     @Test
     public void errorPaths() throws Exception {
         user("jack");
+        // as after a process restart, the id is known only from what login saved
+        Field id = DeLanSDK.class.getDeclaredField("userId");
+        id.setAccessible(true);
+        id.setInt(sdk, -1);
         ok(sdk::logout);
         fails(-5, sdk::obtainDeviceList);
         login("jack", PW);

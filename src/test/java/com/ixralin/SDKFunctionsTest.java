@@ -1,9 +1,12 @@
 package com.ixralin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import com.ixralin.BasicSDK.DataConstant;
 import com.ixralin.Encrypt.MD5;
 import com.ixralin.bean.MQTTBean;
+import com.ixralin.bean.SmartDevice;
 import com.ixralin.bean.UserBean;
 import com.ixralin.xml.parser.SDKFunctions;
 
@@ -48,5 +51,26 @@ public class SDKFunctionsTest {
         assertEquals("p", mqtt.getPwd());
         assertEquals("60", mqtt.getKeepAlive());
         assertEquals("dev/status", mqtt.getStatusTopic());
+    }
+
+    @Test
+    public void truncatedRepliesAndMissingElements() {
+        byte[] cut = xml("<response><result randomKey=\"48");
+        assertEquals(DataConstant.BSDK_ERROR_RETDATA_EXCEPTION, SDKFunctions.parseResultCode(cut));
+        assertEquals("", SDKFunctions.parseBindDeviceKey(cut));
+        MQTTBean mqtt = new MQTTBean();
+        SDKFunctions.parseMQTT(cut, mqtt);
+        assertNull(mqtt.getToken());
+        assertEquals("", SDKFunctions.parseBindDeviceKey(xml("<response errCode=\"-3\"/>")));
+
+        // a device's reply with a message in place of a body, and a body without a device
+        SmartDevice device = new SmartDevice();
+        SDKFunctions.parseDevice(xml("<reply><message sn=\"SN-7\" random=\"r42\"/></reply>"), device, "127.0.0.1");
+        assertEquals("SN-7", device.devSerial);
+        assertEquals("r42", device.devRandom);
+        device = new SmartDevice();
+        SDKFunctions.parseDevice(xml("<message sn=\"SN-8\"><body/></message>"), device, "127.0.0.1");
+        assertEquals("SN-8", device.devSerial);
+        assertEquals("127.0.0.1", device.devIPAddress);
     }
 }

@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class DeviceConfigSDK {
 
-	private static DeviceConfigSDK instance;
+	private static volatile DeviceConfigSDK instance;
 	private static Object key = new Object();
 	private int sdkfd = -1;
 	private BasicSDK basicObj = null;
@@ -145,7 +145,8 @@ public class DeviceConfigSDK {
 		if (scanResponse == null)
 			return;
 		SmartDevice device = new SmartDevice();
-		SDKFunctions.parseDevice(data, device, remoteIP);
+		if (SDKFunctions.parseDevice(data, device, remoteIP) != 0)
+			return;
 		scanResponse.onScanning(device);
 	}
 
@@ -163,7 +164,8 @@ public class DeviceConfigSDK {
 		if (receiver == null)
 			return;
 		SmartDevice device = new SmartDevice();
-		SDKFunctions.parseDevice(data, device, remoteIP);
+		if (SDKFunctions.parseDevice(data, device, remoteIP) != 0)
+			return;
 		if (stopLink(done)) {
 			done.countDown();
 			receiver.onConfiging(device);

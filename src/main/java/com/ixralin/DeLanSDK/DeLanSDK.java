@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class DeLanSDK {
 
-    private static DeLanSDK instance;
+    private static volatile DeLanSDK instance;
     private static Object key = new Object();
     private int sdkfd = -1;
     private int userId = -1;
@@ -152,6 +152,7 @@ public class DeLanSDK {
 					else
 					{
 						response.failure(userId);
+						userId = -1;
 					}
 
 			}
@@ -164,11 +165,17 @@ public class DeLanSDK {
 			@Override
 			protected void doTask () {
 				int iRet = -1;
+				if(userId ==-1)
+				{
+					userId =  (Integer) SharePreferenceUtil.get(hostContext, "userId", -1);
+				}
 				iRet = DeLanSDK.this.basicObj.bsdk_logout(userId);
 				if(iRet == 0)
 				{
-					// The stored id is cleared to -1 only when the native logout succeeds.
+					// The id, stored and in memory, is cleared to -1 only when the native logout
+					// succeeds.
 					SharePreferenceUtil.put(hostContext, "userId", -1);
+					userId = -1;
 					response.success(iRet,null);
 				}
 				else 
@@ -622,14 +629,19 @@ public class DeLanSDK {
 	}	
 
 	/**
-	 * objResponse is not reset here, so retData holds whatever the last reply left in it when it
-	 * is parsed.
+	 * Like obtainUserInfo, objResponse is reset first, and a nonzero retCode from the reply is
+	 * reported as the failure.
 	 */
 	public void checkAppVersion(final String packageName, final ResponseMethod<AppVersionBean> response) {
 		taskManager.submit(new Task(Task.TASK_PRIORITY_HEIGHT) {
 			@Override
 			protected void doTask () {	
+					objResponse.retCmd = -1;
+					objResponse.retCode = -65535;
+					objResponse.retData = null;
 					int iRet = DeLanSDK.this.basicObj.bsdk_checkAppVersion(DeLanSDK.this.sdkfd, packageName);
+					if(iRet == 0 && objResponse.retCode != 0)
+						iRet = objResponse.retCode;
 					if(iRet == 0)
 					{
 						AppVersionBean  bean = new AppVersionBean();
@@ -862,9 +874,9 @@ public class DeLanSDK {
 					if(iRet == 0)
 					{
 						// Only XML replies carry a result code to check. Any other reply, such as
-						// binary data, counts as success and is returned in objResponse as
+						// binary data or none, counts as success and is returned in objResponse as
 						// received.
-						if(new String(objResponse.retData).startsWith("<?xml"))
+						if(objResponse.retData != null && new String(objResponse.retData).startsWith("<?xml"))
 						{
 							if(objResponse.retCode == 0)
 							{					
@@ -1024,6 +1036,7 @@ public class DeLanSDK {
 					else
 					{
 						response.failure(userId);
+						userId = -1;
 					}
 			}
 		});	

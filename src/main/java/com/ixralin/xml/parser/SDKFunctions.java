@@ -1,5 +1,6 @@
 package com.ixralin.xml.parser;
 
+import com.ixralin.BasicSDK.DataConstant;
 import com.ixralin.Charset.CharTools;
 import com.ixralin.Charset.StringUtils;
 import com.ixralin.Encrypt.AESEncrypt;
@@ -62,8 +63,10 @@ public class SDKFunctions {
 			document = builder.parse(new ByteArrayInputStream(data));
 		} catch (SAXException e) {
 			e.printStackTrace();
+			return DataConstant.BSDK_ERROR_RETDATA_EXCEPTION;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return DataConstant.BSDK_ERROR_RETDATA_EXCEPTION;
 		}
 		
 		Element rootElement =document.getDocumentElement();			
@@ -77,7 +80,7 @@ public class SDKFunctions {
 		
 		/* Fall back to the result carried by the body element */
 		NodeList bodyElements = rootElement.getElementsByTagName("body");
-		if (bodyElements != null) {
+		if (bodyElements.getLength() > 0) {
 			Element bdElement = (Element) bodyElements.item(0);
 			boolean hasError = false;
 			if (bdElement.getAttribute("type").equals("ERROR"))
@@ -86,7 +89,7 @@ public class SDKFunctions {
 			if (result != null && !result.equals(""))
 				return Integer.parseInt(result);
 			NodeList codeElements = bdElement.getElementsByTagName("code");
-			if (hasError && codeElements != null) {
+			if (hasError && codeElements.getLength() > 0) {
 				String code = ((Element) codeElements.item(0)).getTextContent();
 				if (code != null)
 					return Integer.parseInt(code);
@@ -118,8 +121,10 @@ public class SDKFunctions {
 			document = builder.parse(new ByteArrayInputStream(data));
 		} catch (SAXException e) {
 			e.printStackTrace();
+			return DataConstant.BSDK_ERROR_RETDATA_EXCEPTION;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return DataConstant.BSDK_ERROR_RETDATA_EXCEPTION;
 		}
 		
 		Element rootElement =document.getDocumentElement();			
@@ -225,8 +230,10 @@ public class SDKFunctions {
 			document = builder.parse(new ByteArrayInputStream(data));
 		} catch (SAXException e) {
 			e.printStackTrace();
+			return DataConstant.BSDK_ERROR_RETDATA_EXCEPTION;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return DataConstant.BSDK_ERROR_RETDATA_EXCEPTION;
 		}
 	
 		Element rootElement =document.getDocumentElement();
@@ -244,13 +251,13 @@ public class SDKFunctions {
 		}
 			
 		NodeList bodyNode = rootElement.getElementsByTagName("body");
-		if (bodyNode != null) {
+		if (bodyNode.getLength() > 0) {
 			Element bodyElement = (Element) bodyNode.item(0);
 			if (bodyElement != null) {
 				NodeList deviceNode = bodyElement.getElementsByTagName("device");
 				if (deviceNode != null) {
 					Element deviceElement = (Element) deviceNode.item(0);
-					if(deviceElement.hasAttributes()){
+					if(deviceElement != null && deviceElement.hasAttributes()){
 						attrs = deviceElement.getAttributes();
 						for(i = 0; i < attrs.getLength(); i++){
 							Node attrNode = attrs.item(i);
@@ -312,8 +319,10 @@ public class SDKFunctions {
 			document = builder.parse(new ByteArrayInputStream(data));
 		} catch (SAXException e) {
 			e.printStackTrace();
+			return DataConstant.BSDK_ERROR_RETDATA_EXCEPTION;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return DataConstant.BSDK_ERROR_RETDATA_EXCEPTION;
 		}
 		
 		Element rootElement =document.getDocumentElement();
@@ -375,8 +384,10 @@ public class SDKFunctions {
 			document = builder.parse(new ByteArrayInputStream(data));
 		} catch (SAXException e) {
 			e.printStackTrace();
+			return DataConstant.BSDK_ERROR_RETDATA_EXCEPTION;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return DataConstant.BSDK_ERROR_RETDATA_EXCEPTION;
 		}
 		
 		Element rootElement =document.getDocumentElement();
@@ -468,8 +479,10 @@ public class SDKFunctions {
 			document = builder.parse(new ByteArrayInputStream(data));
 		} catch (SAXException e) {
 			e.printStackTrace();
+			return DataConstant.BSDK_ERROR_RETDATA_EXCEPTION;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return DataConstant.BSDK_ERROR_RETDATA_EXCEPTION;
 		}
 		
 		Element rootElement =document.getDocumentElement();
@@ -601,8 +614,10 @@ public class SDKFunctions {
 			document = builder.parse(new ByteArrayInputStream(loginInfo));
 		} catch (SAXException e) {
 			e.printStackTrace();
+			return DataConstant.BSDK_ERROR_RETDATA_EXCEPTION;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return DataConstant.BSDK_ERROR_RETDATA_EXCEPTION;
 		}
 		
 		Element rootElement =document.getDocumentElement();
@@ -699,8 +714,10 @@ public class SDKFunctions {
 			document = builder.parse(new ByteArrayInputStream(data));
 		} catch (SAXException e) {
 			e.printStackTrace();
+			return DataConstant.BSDK_ERROR_RETDATA_EXCEPTION;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return DataConstant.BSDK_ERROR_RETDATA_EXCEPTION;
 		}
 		
 		Element rootElement =document.getDocumentElement();
@@ -781,8 +798,10 @@ public class SDKFunctions {
 			document = builder.parse(new ByteArrayInputStream(data));
 		} catch (SAXException e) {
 			e.printStackTrace();
+			return DataConstant.BSDK_ERROR_RETDATA_EXCEPTION;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return DataConstant.BSDK_ERROR_RETDATA_EXCEPTION;
 		}
 		
 		Element rootElement =document.getDocumentElement();
@@ -847,8 +866,10 @@ public class SDKFunctions {
 			document = builder.parse(new ByteArrayInputStream(data));
 		} catch (SAXException e) {
 			e.printStackTrace();
+			return "";
 		} catch (IOException e) {
 			e.printStackTrace();
+			return "";
 		}
 		
 		Element rootElement =document.getDocumentElement();
@@ -856,7 +877,8 @@ public class SDKFunctions {
 		NodeList resultNode = rootElement.getElementsByTagName("result");
 		if (resultNode != null) {
 			Element resultElement = (Element) resultNode.item(0);
-			key = resultElement.getAttribute("randomKey");
+			if (resultElement != null)
+				key = resultElement.getAttribute("randomKey");
 		}
 		return key;
 	}
@@ -878,8 +900,10 @@ public class SDKFunctions {
 			document = builder.parse(new ByteArrayInputStream(data));
 		} catch (SAXException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		Element rootElement =document.getDocumentElement();
@@ -922,8 +946,10 @@ public class SDKFunctions {
 			document = builder.parse(new ByteArrayInputStream(data));
 		} catch (SAXException e) {
 			e.printStackTrace();
+			return DataConstant.BSDK_ERROR_RETDATA_EXCEPTION;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return DataConstant.BSDK_ERROR_RETDATA_EXCEPTION;
 		}
 		
 		Element rootElement =document.getDocumentElement();
