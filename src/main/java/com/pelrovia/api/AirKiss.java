@@ -24,8 +24,8 @@ public class AirKiss {
         return;
       }
       // This bounds the total at 65, so it fits in the signed byte used below. The check counts
-      // SSID chars, not encoded bytes.
-      if ((ssid.length() > 32) || (passwordBytes.length > 32)) {
+      // the SSID's encoded bytes, which are what is sent.
+      if ((ssid.getBytes().length > 32) || (passwordBytes.length > 32)) {
         return;
       }
       while (!stopped) {
@@ -44,7 +44,7 @@ public class AirKiss {
         AirKiss.sleepMs(100);
         
         for (int i = 0; i < headerCycles; i++) {
-          byte ssidPasswordTotalLen = (byte)(passwordBytes.length + ssid.length() + 1);
+          byte ssidPasswordTotalLen = (byte)(passwordBytes.length + ssid.getBytes().length + 1);
           
           byte[] ssidPasswordBuf = new byte[ssidPasswordTotalLen];
           byte[] passwordBuf_ = passwordBytes;
@@ -406,6 +406,15 @@ public class AirKiss {
       break;
     }
 
+    // A receiver told to stop ends at its next timeout and frees the port; it is waited for, so
+    // that a new one starts.
+    if (!recvThread.running) {
+      try {
+        recvThread.join();
+      } catch (InterruptedException e) {
+        e.printStackTrace();
+      }
+    }
     switch (recvThread.getState()) {
     case NEW:
       recvThread.start();

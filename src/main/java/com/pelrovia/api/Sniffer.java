@@ -140,9 +140,9 @@ public class Sniffer implements SnifferReceive.SnifferReceiveListener {
 		private boolean runRecv;
 		@Override
 		public void run() {
-			byte [] buffer = new byte[1024];
 			while (runRecv) {
 				try {
+					byte [] buffer = new byte[1024];
 					DatagramPacket dp = new DatagramPacket(buffer, buffer.length);
 					recvSocket.receive(dp);
 					
@@ -312,6 +312,7 @@ public class Sniffer implements SnifferReceive.SnifferReceiveListener {
 			return;
 		} else if (password == null) {
 			this.ssid = ssid;
+			this.password = new byte[0];
 		} else {
 			try {
 				this.ssid = ssid;
@@ -322,6 +323,7 @@ public class Sniffer implements SnifferReceive.SnifferReceiveListener {
 				}	
 			} catch (Exception e) {
 				Log.e(TAG, "AES is error.");
+				return;
 			}
 		}
 		sessionToken = Math.abs(new Random().nextInt()) % 50 + 1;
@@ -350,6 +352,15 @@ public class Sniffer implements SnifferReceive.SnifferReceiveListener {
 		default:
 			Log.e(TAG, "The sniffing thread is in state " + snifferThread.getState().toString());
 			break;
+		}
+		// A receiver told to stop ends within its 1 s timeout and frees the port; it is waited
+		// for, so that a new one starts.
+		if (!recvThread.runRecv) {
+			try {
+				recvThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		}
 		switch (recvThread.getState()) {
 		case NEW:

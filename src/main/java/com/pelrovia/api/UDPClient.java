@@ -65,7 +65,7 @@ class UDPClient {
 			return;
 		}
 
-		int len = data.length();
+		int len = data.getBytes().length;
 		DatagramPacket packet = new DatagramPacket(data.getBytes(), len,
 				dstAddress, port);
 		try {
@@ -89,19 +89,21 @@ class UDPClient {
 		private String address;
 		private int port;
 		private String message;
+		private int timeOut;
 
-		public UDPTask(String message, String address, int port,
+		public UDPTask(String message, String address, int port, int timeOut,
 				UDPListener listener) {
 			this.address = address;
 			this.port = port;
 			this.message = message;
+			this.timeOut = timeOut;
 			this.listener = listener;
 		}
 
 		private UDPListener listener;
 
 		/**
-		 * Uses its own socket with a fixed 3000 ms timeout and reads one reply of up to 1024
+		 * Uses its own socket with the caller's timeout in ms and reads one reply of up to 1024
 		 * bytes, so longer datagrams are cut. Listener callbacks run on the background thread.
 		 * onMessage fires only after the socket is closed and only if a reply came.
 		 */
@@ -116,13 +118,13 @@ class UDPClient {
 			DatagramSocket socket = null;
 			try {
 				socket = new DatagramSocket();
-				socket.setSoTimeout(3000);
+				socket.setSoTimeout(timeOut);
 			} catch (SocketException e) {
 				e.printStackTrace();
 				return null;
 			}
 
-			int len = message.length();
+			int len = message.getBytes().length;
 			DatagramPacket packet = new DatagramPacket(message.getBytes(), len,
 					dstAddress, port);
 			String receiveCommand = null;
@@ -170,7 +172,7 @@ class UDPClient {
 			e1.printStackTrace();
 		}
 		try {
-			// This timeout is set on the shared socket. The task waits on its own socket instead.
+			// This timeout is set on the shared socket too. The task waits on its own socket with it.
 			socket.setSoTimeout(timeOut);
 		} catch (SocketException e1) {
 			e1.printStackTrace();
@@ -179,10 +181,10 @@ class UDPClient {
 		// From Honeycomb on, execute() runs tasks one at a time, so the cached pool lets exchanges
 		// overlap.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			new UDPTask(message, ip, port, listener).executeOnExecutor(
+			new UDPTask(message, ip, port, timeOut, listener).executeOnExecutor(
 					executor, new Void[0]);
 		} else {
-			new UDPTask(message, ip, port, listener).execute(new Void[0]);
+			new UDPTask(message, ip, port, timeOut, listener).execute(new Void[0]);
 		}
 	}
 

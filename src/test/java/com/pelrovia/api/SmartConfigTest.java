@@ -1,6 +1,7 @@
 package com.pelrovia.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -52,6 +53,12 @@ public class SmartConfigTest {
             assertTrue(device.answers() >= answers + 2);
             assertEquals(Collections.singletonList("/127.0.0.1"), online);
 
+            // restarted at once, while the stopped receiver waits out its timeout: a new one takes the port
+            sniffer.stopSniffer();
+            sniffer.startSniffer("Lab-2G", "pw-12345", null, context);
+            Thread.sleep(1500);
+            assertThrows(BindException.class, () -> new DatagramSocket(6001));
+
             sniffer.stopSniffer();
             // a key that is not 16 characters long starts nothing
             sniffer.startSniffer("Lab-2G", "pw-12345", "short key", context);
@@ -59,6 +66,16 @@ public class SmartConfigTest {
             int heard = device.packets();
             Thread.sleep(4500); // a running Sniffer sends a round every 3 s or so
             assertEquals(heard, device.packets());
+
+            // no password: the open network's empty one is sent
+            try (TopbandDevice open = new TopbandDevice("a4cf12b3c4d6", "Open-Lab", "")) {
+                sniffer.startSniffer("Open-Lab", null, null, context);
+                for (long end = System.currentTimeMillis() + 15000; open.answers() == 0
+                        && System.currentTimeMillis() < end; Thread.sleep(50)) {
+                }
+                assertTrue(open.answers() > 0);
+                sniffer.stopSniffer();
+            }
         }
     }
 
@@ -86,12 +103,52 @@ public class SmartConfigTest {
         airKiss.startAirKiss("Home-Lab", password, 7, (byte) 0); // its receiver now runs
         Thread.sleep(1000);
         airKiss.stopAirKiss();
+        // started again at once: the stopping receiver is followed by a new one, which keeps the port
+        airKiss.startAirKiss("Home-Lab", password, 7, (byte) 0);
+        Thread.sleep(6000);
+        assertThrows(BindException.class, () -> new DatagramSocket(28888));
+        airKiss.stopAirKiss();
         // the receiver ends at its next timeout and wakes the sender, which ends too
         try (DatagramSocket device = bind(28888)) {
             assertSilent(device);
             // a password longer than 32 bytes is not sent
             airKiss.startAirKiss("Home-Lab", new byte[33], 7, (byte) 0);
             assertSilent(device);
+
+            // a name whose encoding is longer than its characters: header length and CRC cover its bytes
+            byte[] name = "Café".getBytes();
+            airKiss.startAirKiss("Café", password, 7, (byte) 0);
+            DatagramPacket packet = new DatagramPacket(new byte[1024], 1024);
+            for (int i = 0; i < 100; i++) {
+                device.receive(packet);
+            }
+            StringBuilder header = new StringBuilder();
+            for (int i = 0; i < 4; i++) {
+                device.receive(packet);
+                header.append(packet.getLength()).append(' ');
+            }
+            byte[] all = new byte[password.length + 1 + name.length];
+            System.arraycopy(password, 0, all, 0, password.length);
+            all[password.length] = 7;
+            System.arraycopy(name, 0, all, password.length + 1, name.length);
+            int crc = (CRC8.calcCrc8(all) ^ 'w') & 0xFF, total = all.length;
+            assertEquals((total >> 4 == 0 ? 8 : total >> 4) + " " + (0x10 | total & 0xF) + " " + (0x20 | crc >> 4) + " "
+                    + (0x30 | crc & 0xF) + " ", header.toString());
+        }
+    }
+
+    @Test
+    public void udpClientSendsEveryByteOfAMessage() throws Exception {
+        String message = "Grüße";
+        try (DatagramSocket peer = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            peer.setSoTimeout(5000);
+            DatagramPacket packet = new DatagramPacket(new byte[64], 64);
+            UDPClient.getInstance().send(message, "127.0.0.1", peer.getLocalPort());
+            peer.receive(packet);
+            assertEquals(message, new String(packet.getData(), 0, packet.getLength()));
+            UDPClient.getInstance().sendAndRecv(message, "127.0.0.1", peer.getLocalPort(), null, 1000);
+            peer.receive(packet);
+            assertEquals(message, new String(packet.getData(), 0, packet.getLength()));
         }
     }
 
