@@ -12,6 +12,7 @@ import com.pelrovia.api.Sniffer;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.util.Arrays;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
@@ -68,11 +69,15 @@ public class Hello extends CordovaPlugin implements Sniffer.EventListener {
             respDevice = new DLResponseDevice(callbackContext);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             String ssid = wifiInfo.getSSID();
-            // Drops the first and last characters, which are the quotes getSSID adds around a
-            // UTF-8 name, e.g. "Home" becomes Home.
-            String name = ssid.substring(1, ssid.length() - 1);
+            // Drops the quotes getSSID adds around a UTF-8 name, e.g. "Home" becomes Home; a name
+            // without them is kept whole.
+            String name = ssid.startsWith("\"") && ssid.endsWith("\"") ? ssid.substring(1, ssid.length() - 1) : ssid;
             String password = data.getString(0);
-            tManager.getDeviceId();
+            try {
+                tManager.getDeviceId();
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
             Log.e("@@@@@Wifiname@@@@@@@@", name);
             // Results arrive later through resp and respDevice, so this returns true without
             // settling the callback.
@@ -94,7 +99,7 @@ public class Hello extends CordovaPlugin implements Sniffer.EventListener {
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             String ssid = wifiInfo.getSSID();
             // 去掉首尾字符
-            String name = ssid.substring(1, ssid.length() - 1);
+            String name = ssid.startsWith("\"") && ssid.endsWith("\"") ? ssid.substring(1, ssid.length() - 1) : ssid;
             // 获取前台传递过来的密码
             String password = data.getString(0);
             Log.e("@@@@@Wifiname@@@@@@@@", name);
@@ -134,8 +139,8 @@ public class Hello extends CordovaPlugin implements Sniffer.EventListener {
          */
         Handler mHandler = new Handler();
         /**
-         * Closing the socket makes a blocked receive throw. run then catches that and logs it, and
-         * the page gets no reply.
+         * Closing the socket makes a blocked receive throw. run then catches that, and the page
+         * gets it as an error.
          */
         Runnable mTimeoutRunnable = new Runnable() {
             @Override
@@ -153,8 +158,8 @@ public class Hello extends CordovaPlugin implements Sniffer.EventListener {
         }
 
         /**
-         * Hex-encodes two lowercase digits per byte and skips zero bytes, e.g. {0x0A, 0x00, 0xFF}
-         * gives "0aff". Null or empty input returns null.
+         * Hex-encodes two lowercase digits per byte, e.g. {0x0A, 0x00, 0xFF} gives "0a00ff". Null
+         * or empty input returns null.
          */
         public String bytesToHexString(byte[] src) {
             StringBuilder stringBuilder = new StringBuilder("");
@@ -164,16 +169,13 @@ public class Hello extends CordovaPlugin implements Sniffer.EventListener {
                     // Masking maps negative bytes into 0..255, so -1 becomes "ff" instead of a
                     // sign-extended value.
                     int v = src[i] & 0xFF;
-                    // Dropping zeros also removes the unfilled tail of the 40-byte buffer.
-                    if (v != 0) {
-                        String hv = Integer.toHexString(v);
-                        System.out.println("#######################");
-                        System.out.println(src[i]);
-                        if (hv.length() >= 2) {
-                            stringBuilder.append(hv);
-                        } else {
-                            stringBuilder.append("0" + hv);
-                        }
+                    String hv = Integer.toHexString(v);
+                    System.out.println("#######################");
+                    System.out.println(src[i]);
+                    if (hv.length() >= 2) {
+                        stringBuilder.append(hv);
+                    } else {
+                        stringBuilder.append("0" + hv);
                     }
                 }
                 s = stringBuilder.toString();
@@ -196,37 +198,37 @@ public class Hello extends CordovaPlugin implements Sniffer.EventListener {
             } catch (Exception e) {
                 Log.e("@@@@@SendMessage@@@@@@@@", e.toString());
             }
-            // If the first bind failed, this only retries the bind and returns without receiving
-            // anything.
+            // If the first bind failed, the bind is tried once more before receiving.
             try {
                 if (udpSocketReceiver == null) {
                     udpSocketReceiver = new DatagramSocket(DEFAULT_PORT_RECEIVER);
-                } else {
-                    // Blocks until one datagram arrives or the timeout closes the socket. Only a
-                    // single datagram is ever read.
-                    udpSocketReceiver.receive(receiveDataPacket);
-                    Log.e("@@@@@ReceiveMessage@@@@@@@@", receiveDataPacket.getData().toString());
-                    // getData returns the whole 40-byte buffer, not just the received length.
-                    byte[] macByte = receiveDataPacket.getData();
-                    Log.e("@@@@@ReceiveMessage@@@@@@@@", bytesToHexString(macByte));
-                    String mac = null;
-                    mac = bytesToHexString(macByte);
-                    // An all-zero packet gives an empty string. Nothing is sent to the page, the
-                    // timer keeps running and the thread ends.
-                    if (mac != null && !mac.isEmpty()) {
-                        start = false;
-                        //停止计时器
-                        mHandler.removeCallbacks(mTimeoutRunnable);
-                        // 停止 topband
-                        Sniffer.getInstance().stopSniffer();
-                        udpSocketReceiver.close();
-                        // Replies on the callback passed at construction, not the plugin's latest
-                        // one.
-                        callbackContext.success(mac);
-                    }
+                    receiveDataPacket = new DatagramPacket(buffer, MAX_DATA_PACKET_LENGTH);
+                    mHandler.postDelayed(mTimeoutRunnable, 59000);
+                }
+                // Blocks until one datagram arrives or the timeout closes the socket. Only a
+                // single datagram is ever read.
+                udpSocketReceiver.receive(receiveDataPacket);
+                Log.e("@@@@@ReceiveMessage@@@@@@@@", receiveDataPacket.getData().toString());
+                // Only the received bytes, not the whole 40-byte buffer.
+                byte[] macByte = Arrays.copyOf(receiveDataPacket.getData(), receiveDataPacket.getLength());
+                Log.e("@@@@@ReceiveMessage@@@@@@@@", bytesToHexString(macByte));
+                String mac = null;
+                mac = bytesToHexString(macByte);
+                // An empty datagram gives no MAC, so nothing is sent to the page from here.
+                if (mac != null && !mac.isEmpty()) {
+                    start = false;
+                    //停止计时器
+                    mHandler.removeCallbacks(mTimeoutRunnable);
+                    // 停止 topband
+                    Sniffer.getInstance().stopSniffer();
+                    udpSocketReceiver.close();
+                    // Replies on the callback passed at construction, not the plugin's latest
+                    // one.
+                    callbackContext.success(mac);
                 }
             } catch (Exception e) {
                 Log.e("@@@@@SendMessage---receive@@@@@@@@", e.toString());
+                callbackContext.error(e.toString());
             }
 
         }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.ixralin.BasicSDK.DataConstant;
 
@@ -17,6 +19,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import pagestub.CordovaPage;
 import pagestub.Phone;
@@ -32,6 +35,9 @@ public class HelloTest {
         Lan.reset();
         Lan.placeDevice("SN-2620852", "Lamp", "Lab-2G", "pw-12345");
         CordovaPage page = new CordovaPage();
+        // without the phone-state permission, as Android 10 on has it for apps
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setReadPhoneStatePermission(false);
         assertEquals("success: SN-2620852", page.result(page.exec("Hello", "greet", "[\"pw-12345\"]"), 15000));
 
         // a device waiting for pw-12345 does not join when the page gives another password
@@ -50,12 +56,13 @@ public class HelloTest {
     public void topbandGivesTheDeviceMacAndAFollowingSsidStopsTheSniffer() throws Exception {
         Phone.joinWifi("Lab-2G");
         CordovaPage page = new CordovaPage();
-        try (TopbandDevice device = new TopbandDevice("a4cf12b3c4d5", "Lab-2G", "pw-12345")) {
-            assertEquals("success: a4cf12b3c4d5", page.result(page.exec("Hello", "topband", "[\"pw-12345\"]"), 15000));
+        try (TopbandDevice device = new TopbandDevice("a4cf00b3c4d5", "Lab-2G", "pw-12345")) {
+            assertEquals("success: a4cf00b3c4d5", page.result(page.exec("Hello", "topband", "[\"pw-12345\"]"), 15000));
         }
         // a device waiting for another password hears the Sniffer but does not answer
+        String topband;
         try (TopbandDevice device = new TopbandDevice("a4cf12b3c4d5", "Lab-2G", "pw-67890")) {
-            String topband = page.exec("Hello", "topband", "[\"pw-12345\"]");
+            topband = page.exec("Hello", "topband", "[\"pw-12345\"]");
             for (long end = System.currentTimeMillis() + 10000; device.packets() == 0
                     && System.currentTimeMillis() < end; ) {
                 Thread.sleep(50);
@@ -68,7 +75,7 @@ public class HelloTest {
             assertEquals(heard, device.packets());
             assertNull(page.result(topband, 0));
         }
-        // after 59 s topband gives up its port
+        // after 59 s topband gives up its port and answers with an error
         assertThrows(BindException.class, () -> new DatagramSocket(Hello.DEFAULT_PORT_RECEIVER));
         for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(100)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
@@ -78,6 +85,7 @@ public class HelloTest {
                 assertTrue(System.currentTimeMillis() < end);
             }
         }
+        assertTrue(page.result(topband, 5000).startsWith("error: "));
     }
 
     @Test
@@ -86,5 +94,10 @@ public class HelloTest {
         CordovaPage page = new CordovaPage();
         assertEquals("error: Invalid action", page.result(page.exec("Hello", "wave", "[]"), 5000));
         assertEquals("error: JSON error", page.result(page.exec("Hello", "topband", "[]"), 5000));
+        // topband's port still held, as by an earlier topband: an error, not silence
+        try (DatagramSocket held = new DatagramSocket(Hello.DEFAULT_PORT_RECEIVER)) {
+            assertTrue(page.result(page.exec("Hello", "topband", "[\"pw-12345\"]"), 5000).startsWith("error: "));
+        }
+        page.exec("Hello", "ssid", "[]");
     }
 }
