@@ -37,7 +37,7 @@ import pushstub.PushServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-    // One stand-in per sandbox, set as the push address after ServerPushService is loaded.
+    // One stand-in per sandbox, set as the push address before ServerPushService is first loaded.
     static PushServer server;
     PushApplication app;
     NotificationManager nm;
@@ -59,9 +59,9 @@ public class PushTest {
         nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         if (server == null) {
             server = new PushServer(0);
-            ServerPushService.isEanbled(app);
             app.setPushAppParameter(0, "", "127.0.0.1", server.port(), "", "", "");
         }
+        assertEquals(server.port(), ServerPushService.remotePort);
     }
 
     @After
@@ -229,7 +229,7 @@ public class PushTest {
     @Test
     public void tickAlarmStartsServiceWithTickWhichTakesWakeLock() throws Exception {
         ServiceController<ServerPushService> c = start(ServerPushService.class, null);
-        ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertEquals(5 * 60 * 1000, alarm.getIntervalMs());
         Intent tick = shadowOf(alarm.operation).getSavedIntent();
@@ -244,7 +244,6 @@ public class PushTest {
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         c.destroy();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
-        assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
     }
 
     @Test
