@@ -115,8 +115,8 @@ public class SmartConfigTest {
             airKiss.startAirKiss("Home-Lab", new byte[33], 7, (byte) 0);
             assertSilent(device);
 
-            // a name whose encoding is longer than its characters: header length and CRC cover its bytes
-            byte[] name = "Café".getBytes();
+            // a name whose encoding is longer than its characters: header length (under 16, so its high
+            // nibble goes as 8) and CRC cover password, token and the name's bytes
             airKiss.startAirKiss("Café", password, 7, (byte) 0);
             DatagramPacket packet = new DatagramPacket(new byte[1024], 1024);
             for (int i = 0; i < 100; i++) {
@@ -127,13 +127,9 @@ public class SmartConfigTest {
                 device.receive(packet);
                 header.append(packet.getLength()).append(' ');
             }
-            byte[] all = new byte[password.length + 1 + name.length];
-            System.arraycopy(password, 0, all, 0, password.length);
-            all[password.length] = 7;
-            System.arraycopy(name, 0, all, password.length + 1, name.length);
-            int crc = (CRC8.calcCrc8(all) ^ 'w') & 0xFF, total = all.length;
-            assertEquals((total >> 4 == 0 ? 8 : total >> 4) + " " + (0x10 | total & 0xF) + " " + (0x20 | crc >> 4) + " "
-                    + (0x30 | crc & 0xF) + " ", header.toString());
+            byte[] all = "pw-12345\u0007Café".getBytes();
+            int crc = (CRC8.calcCrc8(all) ^ 'w') & 0xFF;
+            assertEquals("8 " + (0x10 | all.length) + " " + (0x20 | crc >> 4) + " " + (0x30 | crc & 0xF) + " ", header.toString());
         }
     }
 
