@@ -41,7 +41,7 @@ public class DeviceConfigSDK {
 		basicObj.bsdk_init(1);
 		sdkfd = basicObj.bsdk_open();
 		taskManager = TaskManager.getInstance();
-		objResponse = new ResponseObject(255, -65535, null);
+		objResponse = new ResponseObject(DataConstant.BSDK_COMMAND_Unknown, DataConstant.BSDK_ERROR_UNDEFINE, null);
 	}
 
 	public static DeviceConfigSDK getInstance(Context context) {

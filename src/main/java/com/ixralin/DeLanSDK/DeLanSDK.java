@@ -3,6 +3,7 @@ package com.ixralin.DeLanSDK;
 import android.content.Context;
 
 import com.ixralin.BasicSDK.BasicSDK;
+import com.ixralin.BasicSDK.DataConstant;
 import com.ixralin.BasicSDK.ResponseMethod;
 import com.ixralin.BasicSDK.ResponseObject;
 import com.ixralin.Charset.CharTools;
@@ -59,7 +60,7 @@ public class DeLanSDK {
 		sdkfd = basicObj.bsdk_open();
 		taskManager = TaskManager.getInstance();
 		basicObj.bsdk_setDataCallback(sdkfd, "receive_callback", 1L);
-		objResponse = new ResponseObject(255, -65535, null);
+		objResponse = new ResponseObject(DataConstant.BSDK_COMMAND_Unknown, DataConstant.BSDK_ERROR_UNDEFINE, null);
     }
 
     /**
@@ -194,7 +195,7 @@ public class DeLanSDK {
 			@Override
 			protected void doTask () {		
 					objResponse.retCmd = -1;
-					objResponse.retCode = -65535;
+					objResponse.retCode = DataConstant.BSDK_ERROR_UNDEFINE;
 					objResponse.retData = null;
 					// -1 means no id is known in this instance. The id saved at login is used,
 					// which is itself -1 if nobody is logged in.
@@ -238,7 +239,7 @@ public class DeLanSDK {
 						userId =  (Integer) SharePreferenceUtil.get(hostContext, "userId", -1);
 					}
 					objResponse.retCmd = -1;
-					objResponse.retCode = -65535;
+					objResponse.retCode = DataConstant.BSDK_ERROR_UNDEFINE;
 					objResponse.retData = null;
 					LogUtil.e("obtainDeviceList",userId+":userId");
 					int iRet = DeLanSDK.this.basicObj.bsdk_obtainDeviceList(userId);
@@ -318,7 +319,7 @@ public class DeLanSDK {
 					// An empty name is rejected locally with -3 before any native call.
 					if(StringUtils.isEmpty(newDeviceName))
 					{
-						response.failure(-3);
+						response.failure(DataConstant.BSDK_ERROR_PARAMS_EXCEPTION);
 					}					
 					else
 					{
@@ -369,12 +370,12 @@ public class DeLanSDK {
 					int userId =  (Integer) SharePreferenceUtil.get(hostContext, "userId", -1);
 					if(userId == -1)
 					{
-						response.failure(-5);
+						response.failure(DataConstant.BSDK_ERROR_NOT_LOGGED);
 					}					
 					else
 					{
 						objResponse.retCmd = -1;
-						objResponse.retCode = -65535;
+						objResponse.retCode = DataConstant.BSDK_ERROR_UNDEFINE;
 						objResponse.retData = null;	
 						int iRet = DeLanSDK.this.basicObj.bsdk_asyncBindDeviceByKey(userId,optKey);
 						if(iRet != 0)
@@ -431,7 +432,7 @@ public class DeLanSDK {
 					userId =  (Integer) SharePreferenceUtil.get(hostContext, "userId", -1);
 				}      
 				objResponse.retCmd = -1;
-				objResponse.retCode = -65535;
+				objResponse.retCode = DataConstant.BSDK_ERROR_UNDEFINE;
 				objResponse.retData = null;
 				int iRet = DeLanSDK.this.basicObj.bsdk_obtainMineShare(userId,deviceSerial, applianceSerial);
 				if(iRet == 0)
@@ -476,7 +477,7 @@ public class DeLanSDK {
 					userId =  (Integer) SharePreferenceUtil.get(hostContext, "userId", -1);
 				}
 				objResponse.retCmd = -1;
-				objResponse.retCode = -65535;
+				objResponse.retCode = DataConstant.BSDK_ERROR_UNDEFINE;
 				objResponse.retData = null;
 				int iRet = DeLanSDK.this.basicObj.bsdk_obtainOthersShare(userId);
 				if(iRet == 0)
@@ -570,7 +571,7 @@ public class DeLanSDK {
 			@Override
 			protected void doTask () {	
 					objResponse.retCmd = -1;
-					objResponse.retCode = -65535;
+					objResponse.retCode = DataConstant.BSDK_ERROR_UNDEFINE;
 					objResponse.retData = null;	
 					int iRet = DeLanSDK.this.basicObj.bsdk_queryWeather(sdkfd,province,city,district);
 					if(iRet == 0)
@@ -637,7 +638,7 @@ public class DeLanSDK {
 			@Override
 			protected void doTask () {	
 					objResponse.retCmd = -1;
-					objResponse.retCode = -65535;
+					objResponse.retCode = DataConstant.BSDK_ERROR_UNDEFINE;
 					objResponse.retData = null;
 					int iRet = DeLanSDK.this.basicObj.bsdk_checkAppVersion(DeLanSDK.this.sdkfd, packageName);
 					if(iRet == 0 && objResponse.retCode != 0)
@@ -743,7 +744,7 @@ public class DeLanSDK {
 						userId =  (Integer) SharePreferenceUtil.get(hostContext, "userId", -1);
 					}
 					objResponse.retCmd = -1;
-					objResponse.retCode = -65535;
+					objResponse.retCode = DataConstant.BSDK_ERROR_UNDEFINE;
 					objResponse.retData = null;					
 					
 					int iRet = DeLanSDK.this.basicObj.bsdk_obtainUserInfo(userId);
@@ -862,7 +863,7 @@ public class DeLanSDK {
 						userId =  (Integer) SharePreferenceUtil.get(hostContext, "userId", -1);		
 					}
 					objResponse.retCmd = -1;
-					objResponse.retCode = -65535;
+					objResponse.retCode = DataConstant.BSDK_ERROR_UNDEFINE;
 					objResponse.retData = null;
 					byte[] pDatBuf = null;				
 					if(datas == null)
@@ -915,7 +916,7 @@ public class DeLanSDK {
 						userId =  (Integer) SharePreferenceUtil.get(hostContext, "userId", -1);		
 					}
 					objResponse.retCmd = -1;
-					objResponse.retCode = -65535;
+					objResponse.retCode = DataConstant.BSDK_ERROR_UNDEFINE;
 					objResponse.retData = null;
 					byte[] pDatBuf = null;				
 					pDatBuf = XMLProduct.packageParmasData(funcName,dataDict).getBytes();				

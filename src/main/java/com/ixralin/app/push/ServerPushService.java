@@ -47,13 +47,13 @@ public class ServerPushService extends ServerPushServiceBase {
     KeyguardManager.KeyguardLock keyguardLock;
     PowerManager.WakeLock wakeLock;
     public static boolean getCommonStatus(Context context){
-    	SharedPreferences  rPreferences = context.getSharedPreferences("PushMessage", 0);
+    	SharedPreferences  rPreferences = context.getSharedPreferences("PushMessage", Context.MODE_PRIVATE);
 		boolean bFlag =rPreferences.getBoolean("CommonStatus",false);
 		Log.i("hw", bFlag+"CommonStatus");
 		return  bFlag;
     }
     public static void setCommonStatus(Context context,boolean  bFlag){
-    	SharedPreferences preferences = context.getSharedPreferences("PushMessage", 0);
+    	SharedPreferences preferences = context.getSharedPreferences("PushMessage", Context.MODE_PRIVATE);
     	SharedPreferences.Editor edit = preferences.edit();
     	edit.putBoolean("CommonStatus", bFlag);
     	edit.commit();
