@@ -180,7 +180,7 @@ public class AirKiss {
             for (int k = 0; k < sendBuf.length; k++) {
               crcBuf[(k + 1)] = sendBuf[k];
             }
-            byte crc = (byte)CRC8.calcCrc8(crcBuf);
+            byte crc = CRC8.calcCrc8(crcBuf);
             
             byte crc_checker = (byte)(crc | 0x80);
             
@@ -195,7 +195,7 @@ public class AirKiss {
             logPacket(byteH);
             AirKiss.sleepMs(packetDelay);
             
-            crc_checker = (byte)((byte) index | 0x80);
+            crc_checker = (byte)(index | 0x80);
             
             byte[] bufL = new byte[2];
             bufL[0] = crc_checker;

@@ -50,8 +50,8 @@ public class Sniffer implements SnifferReceive.SnifferReceiveListener {
 			while (!stopped) {
 								
 				//地址信息
-				sendData.type = (byte)0;
-				sendData.index = (byte)0;
+				sendData.type = 0;
+				sendData.index = 0;
 				sendData.header = (byte) ((sendData.type << 5) | (sendData.index & 31));
 				sendData.value = (byte) (ssid.length());
 				sendData.checksum = (byte) (sendData.header ^ sendData.value ^ checksumSeed);	
@@ -63,7 +63,7 @@ public class Sniffer implements SnifferReceive.SnifferReceiveListener {
 				}
 					
 				//ssid
-				sendData.type = (byte)1;
+				sendData.type = 1;
 				for (int i = 0; i < ssid.length(); i++) {
 					sendData.index = (byte) (i);				
 					sendData.header = (byte) ((sendData.type << 5) | (sendData.index & 31));
@@ -76,8 +76,8 @@ public class Sniffer implements SnifferReceive.SnifferReceiveListener {
 				}
 				
 				//password
-				sendData.type = (byte)2;
-				sendData.index = (byte) (0);				
+				sendData.type = 2;
+				sendData.index = 0;				
 				sendData.header = (byte) ((sendData.type << 5) | (sendData.index & 31));
 				sendData.value = (byte) (password.length);
 				sendData.checksum = (byte) (sendData.header ^ sendData.value ^ checksumSeed);	
@@ -88,7 +88,7 @@ public class Sniffer implements SnifferReceive.SnifferReceiveListener {
 					sleepQuietly(sendIntervalMillis);
 				}
 					
-				sendData.type = (byte)3;
+				sendData.type = 3;
 				for (int j = 0; j < password.length; j++) {
 					sendData.index = (byte) (j);				
 					sendData.header = (byte) ((sendData.type << 5) | (sendData.index & 31));
@@ -262,21 +262,21 @@ public class Sniffer implements SnifferReceive.SnifferReceiveListener {
 	}
 	
 	public void setAddress() {
-		sendData.type = (byte)0;
-		sendData.index = (byte) (0);				
+		sendData.type = 0;
+		sendData.index = 0;				
 		sendData.header = (byte) ((sendData.type << 5) | (sendData.index & 31));
 		sendData.value = (byte) (ssid.length());
 		sendData.checksum = (byte) (sendData.header ^ sendData.value ^ checksumSeed);	
 		snifferReceive.addAddress(sendData.getData());
 		
-		sendData.type = (byte)2;
-		sendData.index = (byte) (0);				
+		sendData.type = 2;
+		sendData.index = 0;				
 		sendData.header = (byte) ((sendData.type << 5) | (sendData.index & 31));
 		sendData.value = (byte) (password.length);
 		sendData.checksum = (byte) (sendData.header ^ sendData.value ^ checksumSeed);
 		snifferReceive.addAddress(sendData.getData());
 		
-		sendData.type = (byte)1;
+		sendData.type = 1;
 		for (int i = 0; i < ssid.length(); i++) {
 			sendData.index = (byte) (i);				
 			sendData.header = (byte) ((sendData.type << 5) | (sendData.index & 31));
@@ -285,7 +285,7 @@ public class Sniffer implements SnifferReceive.SnifferReceiveListener {
 			snifferReceive.addAddress(sendData.getData());
 		}
 		
-		sendData.type = (byte)3;
+		sendData.type = 3;
 		for (int j = 0; j < password.length; j++) {
 			sendData.index = (byte) (j);				
 			sendData.header = (byte) ((sendData.type << 5) | (sendData.index & 31));

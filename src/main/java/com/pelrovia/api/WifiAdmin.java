@@ -237,7 +237,7 @@ public class WifiAdmin {
 		
 		String gen_crc8 = wifiName.substring(0,length - 2);
 		// The mask keeps the CRC in 0..255 before hex formatting.
-		int crc8 = ((int)CRC8.calcCrc8(gen_crc8.getBytes())) & 0xFF;
+		int crc8 = CRC8.calcCrc8(gen_crc8.getBytes()) & 0xFF;
 		String crc8_hex = String.format("%02x", crc8);
 		String crc8_str = wifiName.substring(length - 2);
 

@@ -32,11 +32,11 @@ public class PushActivity extends Activity {
 	}
 
 	private void findView() {
-		head_layout = (RelativeLayout) findViewById(ResourceUtil.getId(this,"head_layout"));
-		title_text = (TextView) findViewById(ResourceUtil.getId(this,"title_text"));
-		left_text = (TextView) findViewById(ResourceUtil.getId(this,"left_text"));
-		right_text = (TextView) findViewById(ResourceUtil.getId(this,"right_text"));
-		webview = (WebView) findViewById(ResourceUtil.getId(this,"webview"));
+		head_layout = findViewById(ResourceUtil.getId(this,"head_layout"));
+		title_text = findViewById(ResourceUtil.getId(this,"title_text"));
+		left_text = findViewById(ResourceUtil.getId(this,"left_text"));
+		right_text = findViewById(ResourceUtil.getId(this,"right_text"));
+		webview = findViewById(ResourceUtil.getId(this,"webview"));
 	}
 
 	private void initView() {
