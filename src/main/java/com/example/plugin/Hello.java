@@ -212,8 +212,7 @@ public class Hello extends CordovaPlugin implements Sniffer.EventListener {
                 // Only the received bytes, not the whole 40-byte buffer.
                 byte[] macByte = Arrays.copyOf(receiveDataPacket.getData(), receiveDataPacket.getLength());
                 Log.e("@@@@@ReceiveMessage@@@@@@@@", bytesToHexString(macByte));
-                String mac = null;
-                mac = bytesToHexString(macByte);
+                String mac = bytesToHexString(macByte);
                 // An empty datagram gives no MAC, so nothing is sent to the page from here.
                 if (mac != null && !mac.isEmpty()) {
                     start = false;

@@ -99,8 +99,7 @@ public class DeLanSDK {
 		taskManager.submit(new Task(Task.TASK_PRIORITY_HEIGHT) {
 			@Override
 			protected void doTask () {
-				int iRet = -1;
-				iRet = DeLanSDK.this.basicObj.bsdk_connect(DeLanSDK.this.sdkfd,url,appId, appKey);
+				int iRet = DeLanSDK.this.basicObj.bsdk_connect(DeLanSDK.this.sdkfd,url,appId, appKey);
 				if(iRet == 0)
 				{
 					response.success(iRet,null);
@@ -119,8 +118,7 @@ public class DeLanSDK {
 		taskManager.submit(new Task(Task.TASK_PRIORITY_HEIGHT) {
 			@Override
 			protected void doTask () {
-				int iRet = -1;
-				iRet = DeLanSDK.this.basicObj.bsdk_disconnect(DeLanSDK.this.sdkfd);
+				int iRet = DeLanSDK.this.basicObj.bsdk_disconnect(DeLanSDK.this.sdkfd);
 				if(iRet == 0)
 				{
 					response.success(iRet,null);
@@ -165,12 +163,11 @@ public class DeLanSDK {
 		taskManager.submit(new Task(Task.TASK_PRIORITY_HEIGHT) {
 			@Override
 			protected void doTask () {
-				int iRet = -1;
 				if(userId ==-1)
 				{
 					userId =  (Integer) SharePreferenceUtil.get(hostContext, "userId", -1);
 				}
-				iRet = DeLanSDK.this.basicObj.bsdk_logout(userId);
+				int iRet = DeLanSDK.this.basicObj.bsdk_logout(userId);
 				if(iRet == 0)
 				{
 					// The id, stored and in memory, is cleared to -1 only when the native logout
@@ -786,8 +783,7 @@ public class DeLanSDK {
 		{
 			userId =  (Integer) SharePreferenceUtil.get(hostContext, "userId", -1);
 		}	
-		int iRet = DeLanSDK.this.basicObj.bsdk_checkUserInfoIntact(userId);
-		return iRet;
+		return DeLanSDK.this.basicObj.bsdk_checkUserInfoIntact(userId);
 	}
 	
 	/**
@@ -918,8 +914,7 @@ public class DeLanSDK {
 					objResponse.retCmd = -1;
 					objResponse.retCode = DataConstant.BSDK_ERROR_UNDEFINE;
 					objResponse.retData = null;
-					byte[] pDatBuf = null;				
-					pDatBuf = XMLProduct.packageParmasData(funcName,dataDict).getBytes();				
+					byte[] pDatBuf = XMLProduct.packageParmasData(funcName,dataDict).getBytes();				
 					int iRet = DeLanSDK.this.basicObj.bsdk_commonSendUnLogin(sdkfd, uri, funcName, uriParams, pDatBuf, (pDatBuf.length));
 					if(iRet == 0)
 					{
@@ -948,8 +943,7 @@ public class DeLanSDK {
 	 */
 	public int parseCommonResult(byte[] data,List<HashMap<String, Object>> retDict)
 	{
-		int iRet = SDKFunctions.parseCommonSend(data, retDict);
-		return iRet;
+		return SDKFunctions.parseCommonSend(data, retDict);
 		
 	}	
 	

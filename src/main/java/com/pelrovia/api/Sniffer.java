@@ -214,12 +214,7 @@ public class Sniffer implements SnifferReceive.SnifferReceiveListener {
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");//"算法/模式/补码方式"
 		IvParameterSpec iv = new IvParameterSpec(raw);//使用CBC模式，需要一个向量iv，可增加加密算法的强度
 		cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
-		byte[] encrypted = cipher.doFinal(sSrc.getBytes());
-		String enc = "";
-		for (int i = 0; i < encrypted.length; i++) {
-			enc += Integer.toHexString(encrypted[i] & 0xFF) + " ";
-		}
-		return encrypted;
+		return cipher.doFinal(sSrc.getBytes());
 	}
 	
 	/**

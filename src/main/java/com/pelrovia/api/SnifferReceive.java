@@ -97,9 +97,8 @@ public class SnifferReceive {
 	 * the scan reports at least one network.
 	 */
 	public boolean isNormalWifi() {
-		String ssid = null;
 		WifiInfo wifiInfo = wifiAdmin.GetWifiInfo();
-		ssid = wifiAdmin.getSSID(wifiInfo);
+		String ssid = wifiAdmin.getSSID(wifiInfo);
 		if (ssid != null) {
 			List<ScanResult> lists = wifiAdmin.GetWifiList();
 			ScanResult scanResult = wifiAdmin.getGivenCharInfoWifi(lists, ssid);

@@ -41,8 +41,7 @@ public class WifiAdmin {
 	/**
 	 * True if any network whose type name is exactly "WIFI" is connected.
 	 */
-	public static boolean isWiFiActive(Context inContext){
-        Context context = inContext;  
+	public static boolean isWiFiActive(Context context){
         ConnectivityManager connectivity = (ConnectivityManager) context  
                 .getSystemService(Context.CONNECTIVITY_SERVICE);  
         if (connectivity != null) {  
@@ -185,13 +184,10 @@ public class WifiAdmin {
 	}
 	
 	public String getSSID(ScanResult lists) {
-		String SSID = null;
 		if (lists == null)
 			return null;
 
-		SSID = trimQuotes(lists.SSID);
-		
-		return SSID;
+		return trimQuotes(lists.SSID);
 	}
 	
 	public List<ScanResult> getWKWifiList(List<ScanResult> wifilists) {
@@ -228,24 +224,22 @@ public class WifiAdmin {
 		if(ssid == null)
 			return false;
 		
-		String wifiName = ssid;
-		
-		int length = wifiName.length();
+		int length = ssid.length();
 		// At least one character must precede the two-character checksum.
 		if(length < 3)
 			return false;
 		
-		String gen_crc8 = wifiName.substring(0,length - 2);
+		String gen_crc8 = ssid.substring(0,length - 2);
 		// The mask keeps the CRC in 0..255 before hex formatting.
 		int crc8 = CRC8.calcCrc8(gen_crc8.getBytes()) & 0xFF;
 		String crc8_hex = String.format("%02x", crc8);
-		String crc8_str = wifiName.substring(length - 2);
+		String crc8_str = ssid.substring(length - 2);
 
 		if (!(crc8_hex.compareTo(crc8_str) == 0)) {
 			return false;
 		}
 		
-		if(isWKHeadAp(wifiName,wkHead)){
+		if(isWKHeadAp(ssid,wkHead)){
 			isWkSoftAp = true;
 		}
 		

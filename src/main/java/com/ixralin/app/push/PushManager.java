@@ -38,9 +38,8 @@ public class PushManager {
 		if (!isPushEnabled(context))
 			return false;
 
-		String sSign = "";
 		String sNewCorpKey = sCorpId + sAppId + "YOUR_SIGN_SALT";
-		sSign = MD5.getMD5String(sNewCorpKey, "", sCorpKey); // 认证签名
+		String sSign = MD5.getMD5String(sNewCorpKey, "", sCorpKey); // 认证签名
 		PushAppInfo ininfo = new PushAppInfo(sAppId, sCorpId, sSign, context.getPackageName(), sDefLogo);
 		return startWork(context, ininfo, sAppTitle, sNotifityAction);
 	}
@@ -124,11 +123,10 @@ public class PushManager {
 
 			PendingIntent messagePendingIntent = PendingIntent.getActivity(context, msgId, showIntent.putExtras(extra), PendingIntent.FLAG_UPDATE_CURRENT);
 			
-			Notification messageNotification;
 			 int icon = PushIConstants.PushIcon==0?ResourceUtil.getDrawableId(context, "icon"):PushIConstants.PushIcon;
 			
 			Notification.Builder nbuilder = new Notification.Builder(context).setTicker(builderInfo.getTickerText()).setSmallIcon(icon);
-			messageNotification = nbuilder.setContentIntent(messagePendingIntent).setContentTitle(msgTitle).setContentText(sAbstract).build();
+			Notification messageNotification = nbuilder.setContentIntent(messagePendingIntent).setContentTitle(msgTitle).setContentText(sAbstract).build();
 			
 			NotificationManager messageNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			messageNotificationManager.notify(msgId, messageNotification);

@@ -28,7 +28,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
-import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -276,8 +275,7 @@ public class ServerPushService extends ServerPushServiceBase {
 
 	private String getServerAddress() {
 
-		String sAddress = "http://" + PushIConstants.PushAddress + ":" + PushIConstants.PushPort;
-		return sAddress;
+		return "http://" + PushIConstants.PushAddress + ":" + PushIConstants.PushPort;
 	}
 
 	
@@ -373,8 +371,7 @@ public class ServerPushService extends ServerPushServiceBase {
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			intent.setComponent(new ComponentName(this.getPackageName(),PushActivity.class.getName()));
 
-			int iFlag = Intent.FLAG_ACTIVITY_NEW_TASK;
-			intent.setFlags(iFlag);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			Calendar c=Calendar.getInstance();
 			String dateStr="";
@@ -391,9 +388,7 @@ public class ServerPushService extends ServerPushServiceBase {
 			PendingIntent contentIntent = PendingIntent.getActivity(this, nodifyid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			 int icon = PushIConstants.PushIcon==0?ResourceUtil.getDrawableId(this, "icon"):PushIConstants.PushIcon;
 			 
-			Notification notification;
-			
-			notification = new Notification(icon, PushIConstants.PushAppTitle, System.currentTimeMillis());
+			Notification notification = new Notification(icon, PushIConstants.PushAppTitle, System.currentTimeMillis());
 			RemoteViews contentView = new RemoteViews(getPackageName(), ResourceUtil.getLayoutId(this, "item_push_notification"));
 			contentView.setImageViewResource(ResourceUtil.getId(this, "image"), icon);
 			contentView.setTextViewText(ResourceUtil.getId(this, "notificat_context"), sClient);
@@ -403,13 +398,6 @@ public class ServerPushService extends ServerPushServiceBase {
 			int min = c.get(Calendar.MINUTE);
 			contentView.setTextViewText(ResourceUtil.getId(this, "notificat_time"),(hour<10?("0"+hour):hour)+ ":"+(min<10?("0"+min):min) );
 			notification.contentView= contentView;  
-
-			if ((sTickMsg == null) || (sTickMsg.length() == 0)) {
-				Locale locale = Locale.getDefault();
-				String sLangOpt = (locale == null) ? "" : locale.getCountry();
-				sLangOpt = (sLangOpt == null) ? "" : sLangOpt;
-				boolean isCn = sLangOpt.compareToIgnoreCase("cn") == 0;
-			}
 
 			notification.defaults = Notification.DEFAULT_SOUND;
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
