@@ -292,7 +292,7 @@ public class AirKiss {
       super.start();
     }
 
-    public void stopp() {
+    public void stopReceiving() {
       running = false;
     }
   }
@@ -429,7 +429,7 @@ public class AirKiss {
   public void stopAirKiss() {
     // The sender exits only at the top of a round, and without RecvThread nothing notifies it out
     // of wait().
-    recvThread.stopp();
+    recvThread.stopReceiving();
     stopped = true;
   }
 }

@@ -178,7 +178,7 @@ public class Sniffer implements SnifferReceive.SnifferReceiveListener {
 			super.start();
 		}
 		
-		public void stopp() {
+		public void stopReceiving() {
 			runRecv = false;
 		}
 	}
@@ -374,7 +374,7 @@ public class Sniffer implements SnifferReceive.SnifferReceiveListener {
 		stopped = true;
 		snifferReceive.stopSnifferReceiveThread();
 		airKiss.stopAirKiss();
-		recvThread.stopp();
+		recvThread.stopReceiving();
 	}
 	
 	private Handler mHandler = new Handler() {

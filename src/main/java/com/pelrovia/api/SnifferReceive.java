@@ -192,23 +192,23 @@ public class SnifferReceive {
 		@Override
 		public void run() {
 			byte[] receiveBuffer = new byte[1024];
-			int bufferIndex = 0;
+			int packetSeen = 0;
 			DatagramPacket datagramPacket = new DatagramPacket(receiveBuffer,
 					receiveBuffer.length);
-			// bufferIndex becomes 1 once any packet arrives. A timeout on a non-normal network
+			// packetSeen becomes 1 once any packet arrives. A timeout on a non-normal network
 			// resets it to 0 until another packet arrives. Before the first packet, every timeout
 			// reports AirKiss.
 			while (!stopRequested) {
 				try {
 					multicastSocket.receive(datagramPacket);
-					bufferIndex = 1;
+					packetSeen = 1;
 				} catch (SocketTimeoutException e) {
 					if (isNormalWifi())
-						bufferIndex &= 1;
+						packetSeen &= 1;
 					else
-						bufferIndex &= 0;
+						packetSeen &= 0;
 					
-					if (bufferIndex != 0) {
+					if (packetSeen != 0) {
 						listener.onStartSniffer();
 					} else {
 						listener.onStartAirKiss();

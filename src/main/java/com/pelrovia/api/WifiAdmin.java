@@ -112,11 +112,11 @@ public class WifiAdmin {
 			return null;
 		}
 
-		final int i1 = givenChar.length();
+		final int givenLength = givenChar.length();
 		
 		for (int i = 0; i < lists.size(); i++) {
 			String wifiName = getSSID(lists.get(i));
-			if (((wifiName != null) && (wifiName.length() >= i1)) &&
+			if (((wifiName != null) && (wifiName.length() >= givenLength)) &&
 				(givenChar.equals(wifiName)))
 				return lists.get(i);
 		}
@@ -183,11 +183,11 @@ public class WifiAdmin {
 		return SSID;
 	}
 	
-	public String getSSID(ScanResult lists) {
-		if (lists == null)
+	public String getSSID(ScanResult scanResult) {
+		if (scanResult == null)
 			return null;
 
-		return trimQuotes(lists.SSID);
+		return trimQuotes(scanResult.SSID);
 	}
 	
 	public List<ScanResult> getWKWifiList(List<ScanResult> wifilists) {
@@ -195,9 +195,9 @@ public class WifiAdmin {
 		if (wifilists == null)
 			return wkwifis;
 		
-		for(ScanResult wifilist : wifilists){
-			if(isWKSoftAp(wifilist))
-				wkwifis.add(wifilist);
+		for(ScanResult wifi : wifilists){
+			if(isWKSoftAp(wifi))
+				wkwifis.add(wifi);
 		}
 		
 		return wkwifis;
@@ -215,12 +215,12 @@ public class WifiAdmin {
 	 * A soft AP SSID ends in two checksum characters and starts with wkHead. For a 10-character
 	 * name, CRC-8 of the first 8 characters must equal the last 2 as lowercase hex.
 	 */
-	public boolean isWKSoftAp(ScanResult lists) {
+	public boolean isWKSoftAp(ScanResult scanResult) {
 		boolean isWkSoftAp = false;
-		if (lists == null)
+		if (scanResult == null)
 			return false;
 		
-		String ssid = getSSID(lists);
+		String ssid = getSSID(scanResult);
 		if(ssid == null)
 			return false;
 		

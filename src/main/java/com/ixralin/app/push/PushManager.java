@@ -40,8 +40,8 @@ public class PushManager {
 
 		String sNewCorpKey = sCorpId + sAppId + "YOUR_SIGN_SALT";
 		String sSign = MD5.getMD5String(sNewCorpKey, "", sCorpKey); // 认证签名
-		PushAppInfo ininfo = new PushAppInfo(sAppId, sCorpId, sSign, context.getPackageName(), sDefLogo);
-		return startWork(context, ininfo, sAppTitle, sNotifityAction);
+		PushAppInfo appInfo = new PushAppInfo(sAppId, sCorpId, sSign, context.getPackageName(), sDefLogo);
+		return startWork(context, appInfo, sAppTitle, sNotifityAction);
 	}
 
 	public static boolean unRegisterPushMessage(Context context, String sCorpId, String sAppId) {
@@ -49,10 +49,10 @@ public class PushManager {
 	}
 
 	// 开始工作
-	public static boolean startWork(Context context, PushAppInfo ininfo, String sNotifityAction, String sAppTitle) {
+	public static boolean startWork(Context context, PushAppInfo appInfo, String sNotifityAction, String sAppTitle) {
 
 		Intent i = new Intent(context, ServerPushService.class);
-		i.putExtra("appInfo", ininfo);
+		i.putExtra("appInfo", appInfo);
 		context.startService(i);
 		return true;
 	}

@@ -289,10 +289,10 @@ public class SDKFunctions {
 		}else{
 			NodeList messageNode = rootElement.getElementsByTagName("message");
 			if (messageNode != null) {
-				Element smartDeviceElement = (Element) messageNode.item(0);
-				if (smartDeviceElement != null) {
-					device.devSerial = smartDeviceElement.getAttribute("sn");
-					device.devRandom =  smartDeviceElement.getAttribute("random");
+				Element messageElement = (Element) messageNode.item(0);
+				if (messageElement != null) {
+					device.devSerial = messageElement.getAttribute("sn");
+					device.devRandom =  messageElement.getAttribute("random");
 				}
 			}
 		}
@@ -961,11 +961,11 @@ public class SDKFunctions {
 				if (itemsNode != null) {
 					Element itemsElement = (Element) itemsNode.item(0);
 					if (itemsElement != null) {
-						NodeList shareApcNode = itemsElement.getElementsByTagName("item");
-						for (int i = 0; i < shareApcNode.getLength(); i++) {
-							Element shareApcElement = (Element) shareApcNode.item(i);
-							if(shareApcElement != null  && shareApcElement.hasAttributes()){
-								NamedNodeMap attrs  =  shareApcElement.getAttributes();
+						NodeList itemNode = itemsElement.getElementsByTagName("item");
+						for (int i = 0; i < itemNode.getLength(); i++) {
+							Element itemElement = (Element) itemNode.item(i);
+							if(itemElement != null  && itemElement.hasAttributes()){
+								NamedNodeMap attrs  =  itemElement.getAttributes();
 								HashMap<String, Object> sItem = new HashMap<String, Object>();
 								for(int j = 0; j < attrs.getLength(); j++){
 									Node attrNode = attrs.item(j);
