@@ -576,11 +576,11 @@ public class Cloud {
      * A generic call to uri and function funcName: a request XML of that function is kept as a record of
      * the caller (handle, or -1 when not logged in), and the reply lists the caller's records of uri and
      * function that match every key=value of uriParams. Its code stands in the root's result, or, when
-     * inBody, in a body element. Other data is answered with its MD5 digest in hex.
+     * inBody (the call without login), in a body element; without inBody, handle must be logged in. Other data is answered with its MD5 digest in hex.
      */
     static synchronized int commonSend(int handle, String uri, String funcName, String uriParams, byte[] data, int len,
             boolean inBody, Sink out) {
-        int err = handle == -1 ? (connected ? 0 : BSDK_ERROR_NOT_CONNECTED) : status(handle);
+        int err = inBody ? (connected ? 0 : BSDK_ERROR_NOT_CONNECTED) : status(handle);
         if (err != 0)
             return err;
         if (data == null || len < 0 || len > data.length)

@@ -241,6 +241,7 @@ public class DeLanSDKTest {
         id.setInt(sdk, -1);
         ok(sdk::logout);
         fails(-5, sdk::obtainDeviceList);
+        fails(-5, r -> sdk.commonSend("/service/data", "put", "", map("room", "cellar"), null, r));
         login("jack", PW);
         fails(-3, r -> sdk.queryWeather("", "Atlantis", "", r));
         fails(-3, r -> sdk.commonSend("/service/data", "put", "", new HashMap<>(), null, r));
