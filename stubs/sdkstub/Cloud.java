@@ -576,7 +576,8 @@ public class Cloud {
      * A generic call to uri and function funcName: a request XML of that function is kept as a record of
      * the caller (handle, or -1 when not logged in), and the reply lists the caller's records of uri and
      * function that match every key=value of uriParams. Its code stands in the root's result, or, when
-     * inBody (the call without login), in a body element; without inBody, handle must be logged in. Other data is answered with its MD5 digest in hex.
+     * inBody (the call without login), in a body element; without inBody, handle must be logged in.
+     * Other data is answered with its MD5 digest in hex.
      */
     static synchronized int commonSend(int handle, String uri, String funcName, String uriParams, byte[] data, int len,
             boolean inBody, Sink out) {
